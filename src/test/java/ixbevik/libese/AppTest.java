@@ -1,0 +1,57 @@
+package ixbevik.libese;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import com.badlogic.gdx.utils.IntArray;
+
+import ixbevik.GLRunner;
+
+@RunWith(GLRunner.class)
+public class AppTest {
+
+	static class CountingScreen extends Mm {
+		IntArray dropped = new IntArray();
+		int renders;
+
+		CountingScreen(App app) {
+			super(app);
+		}
+
+		@Override
+		public void update(long frame, int dropped) {
+			super.update(frame, dropped);
+			this.dropped.add(dropped);
+		}
+
+		@Override
+		public void render() {
+			renders++;
+		}
+	}
+
+	@Test
+	public void updatesAtTheFixedRateAndCountsCatchUpsAsDropped() throws Exception {
+		App app = new App(null);
+		CountingScreen s = new CountingScreen(app);
+		app.screen = s;
+		app.MAX_FRAME_SKIPS = 100;
+
+		app.render();
+		assertEquals(1, s.dropped.size);
+		assertEquals(0, s.dropped.get(0));
+		assertEquals(1, s.renders);
+
+		Thread.sleep(200);
+		app.render();
+		// 200 ms at 60 updates a second: about 12 updates, all but the first of them catch-ups
+		int n = s.dropped.size - 1;
+		assertTrue("updates: " + n, n >= 11 && n <= 14);
+		for (int i = 0; i < n; i++) assertEquals(i, s.dropped.get(1 + i));
+		assertEquals(s.dropped.size - 1, s.frame);
+		assertEquals(2, s.renders);
+	}
+}
