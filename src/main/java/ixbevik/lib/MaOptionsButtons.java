@@ -53,27 +53,27 @@ public class MaOptionsButtons {
     /**
      * Reference to button to show sound on / off
      */
-    MaImage bSoundOn;
+    protected MaImage bSoundOn;
     /**
      * Reference to button to show sound on / off
      */
-    MaImage bSoundOff;
+    protected MaImage bSoundOff;
     /**
      * Reference to button to show music on / off
      */
-    MaImage bMusicOn;
+    protected MaImage bMusicOn;
     /**
      * Reference to button to show music on / off
      */
-    MaImage bMusicOff;
+    protected MaImage bMusicOff;
     /**
      * Reference to button to exit screen
      */
-    MaImage bExit;
+    protected MaImage bExit;
     /**
      * Reference to button to restart screen
      */
-    MaImage bReplay;
+    protected MaImage bReplay;
     protected MaScreen game;
     /**
      * Reference to the Group with all buttons in the optionsButtons set

@@ -62,9 +62,11 @@ public class MaText extends Group {
 	}
 
 	/**
-	 * The label fills the text's box, with the font scaled by textSizeX/Y.
+	 * The text gets the size wid x hei, and the label fills it, with the font scaled by
+	 * textSizeX/Y.
 	 */
 	public void setup(float wid, float hei, float textSizeX, float textSizeY, int textAlign){
+		setSize(wid, hei);
 		label.setBounds(0, 0, wid, hei);
 		label.setFontScale(textSizeX, textSizeY);
 		label.setAlignment(textAlign);
