@@ -209,9 +209,9 @@ public class NeAnimated {
 			
 			// Crossfades in while alpha < 1. At mixspeed 0.1, it is fully applied after 10 steps.
 			if (alpha==1){
-				currentAnimation.apply(skeleton, lastTime, animTime, loopAnimation, null); 
+				currentAnimation.apply(skeleton, lastTime, animTime, loopAnimation, null, 1, Animation.MixPose.current, Animation.MixDirection.in); 
 			}else{
-				currentAnimation.mix(skeleton, lastTime, animTime, loopAnimation, null, alpha); 
+				currentAnimation.apply(skeleton, lastTime, animTime, loopAnimation, null, alpha, Animation.MixPose.current, Animation.MixDirection.in); 
 			}
 			lastTime = animTime;
 			
