@@ -683,7 +683,7 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
 				currentPaddle=pad;
 				p.putInteger("currentPaddle",pad);
 				p.flush();
-				
+				if (round.equals("tuningshop")) drawTuningShop();
 			}
 			// Clearing askDialog marks that no question is pending, whatever the answer was.
 			askDialog=null;

@@ -419,6 +419,7 @@ public class BrikEditor{
             game.specialText("_levelname").setText("Level "+level);
             refresh();
             tryLoading();
+            game.specialText("_goalpercentage").setText("CLEAR "+goal +"%");
         } else if(game.round.equals("editormenu")){
             game.specialText("_episodename").setText("Episode "+episode);
             for(int i=1;i<10;i++){
@@ -643,7 +644,7 @@ public class BrikEditor{
                 
                 // The cast requires a rotation that is an exact multiple of 45; any other angle
                 // leaves both offsets at 0 and stores 202.
-                int rot=(int)circles[i].getRotation();
+                int rot=((int)circles[i].getRotation()+360)%360; // the interface loader gives -180..180
                 int leftright=0;
                 int topbottom=0;
                 
