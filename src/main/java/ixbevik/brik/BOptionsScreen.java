@@ -25,7 +25,7 @@ public class BOptionsScreen extends MaOptionsScreen {
     @Override
     public int actionAddOtherOptions(int i, Group grTable, MaOptionPrefs prefs) {
         // Adds the "paddlePhysics" boolean option, defaulting to "false" (classic).
-        optionbuttons[i] = game.addOptionButton(grTable, new MaOption(), i, prefs, MaFieldType.Boolean, "paddlePhysics", new String[]{game.app.gl("Paddle: physical"), game.app.gl("Paddle: classic")}, new String[]{"true", "false"}, "false");
+        optionbuttons[i] = game.addOptionButton(grTable, new MaOption(), i, prefs, MaFieldType.Boolean, "paddlePhysics", new String[]{game.app.gl("Paddle: physics"), game.app.gl("Paddle: classic")}, new String[]{"true", "false"}, "false");
         // The first button starts selected.
         optionbuttons[0].selected = true;
         game.execute(optionbuttons[0], "select");
