@@ -14,9 +14,9 @@ import ixbevik.libese.MaSystem;
 /**
  * STAND-IN for the phone: no Android device is at hand, so this plays the device's part for a game
  * as ixbevik.bricktv.Brick does on Android (the same App flags, the 800 x 1280 design size), and runs
- * the game loop in a desktop window scaled to fit the screen. Run it with the game's assets folder as
- * the working directory. Arguments: the App class (default ixbevik.brik.BApp), then optionally the
- * design width and height.
+ * the game loop in a desktop window scaled to fit the screen, at the phone's 60 frames a second. Run
+ * it with the game's assets folder as the working directory. Arguments: the App class (default
+ * ixbevik.brik.BApp), then optionally the design width and height.
  *
  * As its IActivityHandler it answers the game's orders as a phone without ad or billing services
  * would: messages and shares are logged, billing answers unpaid, ads do nothing.
@@ -43,6 +43,7 @@ public class Device implements IActivityHandler {
 		windowHeight = Math.round(App.height * scale);
 		c.setWindowedMode(windowWidth, windowHeight);
 		c.setTitle(game);
+		c.setForegroundFPS(60);
 		new Lwjgl3Application(app, c);
 	}
 

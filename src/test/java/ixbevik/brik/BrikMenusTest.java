@@ -1,0 +1,363 @@
+package ixbevik.brik;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.Input.Keys;
+import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.controllers.Controller;
+import com.badlogic.gdx.controllers.PovDirection;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.utils.IntSet;
+
+import ixbevik.GLRunner;
+import ixbevik.desktop.Device;
+import ixbevik.lib.MaImage;
+import ixbevik.lib.MaInImage;
+import ixbevik.lib.MaInText;
+import ixbevik.lib.MaOption;
+import ixbevik.libese.App;
+import ixbevik.libese.MaSystem;
+import ixbevik.libese.Mel;
+
+/**
+ * BRIK from its start to the menus, run as the device stand-in runs it: BApp with the Device's
+ * handler, one finger, the keys and a pad driven frame by frame through the screen's update.
+ */
+@RunWith(GLRunner.class)
+public class BrikMenusTest {
+	static final String[] STORES = {"brpref", "brsh", "brprogress", "breasyprogress", "brstate"};
+
+	/** The finger and the keys (and the pad's buttons) as the tests hold them. */
+	static class Held implements InvocationHandler {
+		Object real;
+		boolean touched, just;
+		int x, y;
+		IntSet keys = new IntSet();
+
+		Held(Object real) {
+			this.real = real;
+		}
+
+		@Override
+		public Object invoke(Object proxy, Method m, Object[] a) throws Throwable {
+			switch (m.getName()) {
+			case "justTouched": return just;
+			case "isTouched": return touched && (a == null || (Integer)a[0] == 0);
+			case "isButtonPressed": return touched;
+			case "getX": return x;
+			case "getY": return y;
+			case "isKeyPressed": case "getButton": return keys.contains((Integer)a[0]);
+			case "getAxis": return 0f;
+			case "getPov": return PovDirection.center;
+			case "getName": return "pad";
+			}
+			return real == null ? null : m.invoke(real, a);
+		}
+	}
+
+	Input realInput;
+	String locale = App.locale;
+	MaSystem system = App.system, subsystem = App.subsystem;
+	boolean premium = App.premium;
+	int width = App.width, height = App.height;
+	Held in;
+	BApp app;
+	BNewGame game;
+
+	@Before
+	public void setUp() {
+		for (String s : STORES) {
+			Preferences p = Gdx.app.getPreferences(s);
+			p.clear();
+			p.flush();
+		}
+		App.locale = "en";
+		realInput = Gdx.input;
+		in = new Held(realInput);
+		Gdx.input = (Input)Proxy.newProxyInstance(Input.class.getClassLoader(), new Class<?>[]{Input.class}, in);
+	}
+
+	@After
+	public void tearDown() {
+		if (app != null) app.dispose();
+		Gdx.input = realInput;
+		App.locale = locale;
+		App.system = system;
+		App.subsystem = subsystem;
+		App.premium = premium;
+		App.width = width;
+		App.height = height;
+	}
+
+	/** What the Device does for the game, then BApp's first frame: the splash hands over to the game. */
+	void start() {
+		App.system = MaSystem.GooglePlay;
+		App.subsystem = MaSystem.PhoneTablet;
+		App.premium = true;
+		App.width = 800;
+		App.height = 1280;
+		app = new BApp(new Device());
+		app.create();
+		app.resize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
+		app.render();
+		game = (BNewGame)app.screen;
+	}
+
+	void frames(int n) {
+		for (int i = 0; i < n; i++) app.screen.update(app.frame++, 0);
+	}
+
+	/** A finger down on the actor's middle for two frames, then lifted. */
+	void tap(Actor a) {
+		Vector2 p = game.stage.stageToScreenCoordinates(a.localToStageCoordinates(new Vector2(a.getWidth()/2, a.getHeight()/2)));
+		in.x = (int)p.x;
+		in.y = (int)p.y;
+		in.touched = in.just = true;
+		frames(1);
+		in.just = false;
+		frames(1);
+		in.touched = false;
+		frames(2);
+	}
+
+	void press(int key) {
+		in.keys.add(key);
+		frames(1);
+		in.keys.remove(key);
+		frames(2);
+	}
+
+	/** The image in g (or its groups) whose click is the action, a touchable one first. */
+	static MaInImage button(Group g, String click) {
+		MaInImage found = find(g, click);
+		if (found == null) fail("no button " + click);
+		return found;
+	}
+
+	static MaInImage find(Group g, String click) {
+		MaInImage found = null;
+		for (Actor a : g.getChildren()) {
+			MaInImage i = a instanceof MaInImage ? (MaInImage)a : a instanceof Group ? find((Group)a, click) : null;
+			if (i != null && click.equals(i.click) && (found == null || i.isTouchable())) found = i;
+		}
+		return found;
+	}
+
+	static MaOption selected(Group g) {
+		for (Actor a : g.getChildren()) if (a instanceof MaOption && ((MaOption)a).selected) return (MaOption)a;
+		return null;
+	}
+
+	void push(Held pad, int button) {
+		pad.keys.add(button);
+		frames(1);
+		pad.keys.remove(button);
+		frames(2);
+	}
+
+	static MaOption option(Group g, String name) {
+		for (Actor a : g.getChildren()) {
+			if (a instanceof MaOption && name.equals(((MaOption)a).name)) return (MaOption)a;
+			if (a instanceof Group) {
+				MaOption o = option((Group)a, name);
+				if (o != null) return o;
+			}
+		}
+		return null;
+	}
+
+	static String label(MaOption o) {
+		return o.text.label.getText().toString();
+	}
+
+	@Test
+	public void startsOnTheMainScreenWithAButtonForEachAction() {
+		start();
+		assertEquals("mainscreen", game.round);
+		for (String c : new String[]{"newgame", "options", "help0", "more", "rate", "share", "exit"})
+			assertTrue(c, button(game.grFirst, c).isTouchable());
+		app.render();
+	}
+
+	@Test
+	public void resumesTheSavedScreenOnlyWithinADay() {
+		Preferences p = Gdx.app.getPreferences("brstate");
+		p.putString("round", "selectepisode");
+		p.putInteger("mode", 1);
+		p.putLong("time", Mel.getUnixtime() - 3600);
+		p.flush();
+		start();
+		assertEquals("selectepisode", game.round);
+		assertEquals(1, game.state.mode);
+		app.dispose();
+
+		p.putLong("time", Mel.getUnixtime() - 25*3600);
+		p.flush();
+		start();
+		assertEquals("mainscreen", game.round);
+	}
+
+	@Test
+	public void newGameLeadsThroughTheGalaxyToItsLevelMap() {
+		start();
+		tap(button(game.grFirst, "newgame"));
+		assertEquals("selectepisode", game.round);
+		tap(button(game.grSecond, "galaxy-1"));
+		assertEquals("selectlevel", game.round);
+		for (String l : new String[]{"l1", "l2", "c1", "x1"})
+			assertEquals(l, Touchable.enabled, button(game.map.group, "level-" + l).getTouchable());
+		for (String l : new String[]{"b1", "a1"})
+			assertEquals(l, Touchable.disabled, button(game.map.group, "level-" + l).getTouchable());
+		tap(button(game.map.group, "level-b1"));
+		assertEquals("selectlevel", game.round);
+
+		// a finger dragged down the screen shows the map's upper part, and clicks nothing
+		float y = game.map.group.getY();
+		in.x = 10;
+		in.y = 100;
+		in.touched = in.just = true;
+		frames(1);
+		in.just = false;
+		for (int i = 0; i < 10; i++) {
+			in.y += 30;
+			frames(1);
+		}
+		in.touched = false;
+		frames(2);
+		assertEquals("selectlevel", game.round);
+		Vector2 d = game.stage.screenToStageCoordinates(new Vector2(0, 100)).sub(game.stage.screenToStageCoordinates(new Vector2(0, 400)));
+		assertEquals(y - d.y, game.map.group.getY(), 1);
+	}
+
+	@Test
+	public void solvingTheRequiredLevelUnlocksTheMapsGatedLevels() {
+		Gdx.app.getPreferences("breasyprogress").putInteger("l2", 1).flush();
+		start();
+		tap(button(game.grFirst, "newgame"));
+		tap(button(game.grSecond, "galaxy-1"));
+		for (String l : new String[]{"b1", "a1"}) {
+			assertEquals(l, Touchable.enabled, button(game.map.group, "level-" + l).getTouchable());
+			assertEquals(l, -1, Gdx.app.getPreferences("breasyprogress").getInteger(l, -2));
+		}
+	}
+
+	@Test
+	public void theModeSwitchChoosesTheProgressStore() {
+		Gdx.app.getPreferences("brprogress").putInteger("l2", 2).flush();
+		start();
+		tap(button(game.grFirst, "newgame"));
+		assertEquals(0, game.state.mode);
+		tap(game.specialElements.get("_mode1"));
+		assertEquals(1, game.state.mode);
+		assertEquals("brprogress", game.getProgressCode());
+		assertSame(game.getRegion("buttonselected"), ((MaImage)game.specialElements.get("_mode1")).region);
+		tap(button(game.grSecond, "galaxy-1"));
+		assertEquals(Touchable.enabled, button(game.map.group, "level-b1").getTouchable());
+
+		press(Keys.ESCAPE);
+		tap(game.specialElements.get("_mode0"));
+		assertEquals("breasyprogress", game.getProgressCode());
+		tap(button(game.grSecond, "galaxy-1"));
+		assertEquals(Touchable.disabled, button(game.map.group, "level-b1").getTouchable());
+	}
+
+	@Test
+	public void anOptionTapCyclesItAndWritesItsPreference() {
+		start();
+		tap(button(game.grFirst, "options"));
+		assertEquals("options", game.round);
+		MaOption row = option(game.grSecond, "paddlePhysics");
+		assertEquals("Paddle: classic", label(row));
+		tap(row);
+		assertTrue(Gdx.app.getPreferences("brpref").getBoolean("paddlePhysics", false));
+		assertTrue(BNewGame.paddlePhysics);
+		assertEquals("Paddle: physics", label(row));
+		tap(row);
+		assertFalse(Gdx.app.getPreferences("brpref").getBoolean("paddlePhysics", true));
+	}
+
+	@Test
+	public void helpPagesPageForwardAndBackAndReturnToTheMainScreen() {
+		start();
+		tap(button(game.grFirst, "help0"));
+		assertEquals("help", game.round);
+		assertEquals(0, game.lastHelppage);
+		tap(button(game.curIntGroup, "help1"));
+		assertEquals(1, game.lastHelppage);
+		tap(button(game.curIntGroup, "help2"));
+		tap(button(game.curIntGroup, "help1"));
+		assertEquals(1, game.lastHelppage);
+		tap(button(game.curIntGroup, "mainscreen"));
+		assertEquals("mainscreen", game.round);
+	}
+
+	@Test
+	public void textsAreTranslatedForPolishFrenchAndSpanish() {
+		App.locale = "pl";
+		start();
+		boolean shown = false;
+		for (Actor a : game.grFirst.getChildren()) shown |= a instanceof MaInText && ((MaInText)a).label.getText().toString().equals("Nowa gra");
+		assertTrue(shown);
+		tap(button(game.grFirst, "options"));
+		MaOption row = option(game.grSecond, "paddlePhysics");
+		assertEquals("Paletka: klasyczna", label(row));
+		tap(row);
+		assertEquals("Paletka: fizyczna", label(row));
+		App.locale = "fr";
+		assertEquals("Nouveau Jeu", game.ap.gl("New Game"));
+		App.locale = "es";
+		assertEquals("Nuevo juego", game.ap.gl("New Game"));
+		App.locale = "en";
+		assertEquals("Rate game", game.ap.gl("Rate"));
+	}
+
+	@Test
+	public void backLeavesTheMapForTheEpisodesAndAPadMovesTheSelection() {
+		start();
+		tap(button(game.grFirst, "newgame"));
+		tap(button(game.grSecond, "galaxy-1"));
+		press(Keys.ESCAPE);
+		assertEquals("selectepisode", game.round);
+		// the same press held on does not leave the episodes too
+		press(Keys.ESCAPE);
+		assertEquals("selectepisode", game.round);
+		frames(100);
+		press(Keys.ESCAPE);
+		assertEquals("mainscreen", game.round);
+
+		// a pad plugged in moves the selection over the options and presses the selected one
+		tap(button(game.grFirst, "options"));
+		Held pad = new Held(null);
+		game.controller.connected((Controller)Proxy.newProxyInstance(Controller.class.getClassLoader(), new Class<?>[]{Controller.class}, pad));
+		MaOption from = selected(game.grSecond);
+		assertNotNull(from);
+		push(pad, 20);
+		MaOption to = selected(game.grSecond);
+		assertNotNull(to);
+		assertFalse(from.selected);
+		String before = label(to);
+		push(pad, 96);
+		assertFalse(before.equals(label(to)));
+		push(pad, 97);
+		assertEquals("mainscreen", game.round);
+	}
+}
