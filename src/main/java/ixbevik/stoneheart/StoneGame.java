@@ -175,6 +175,8 @@ public class StoneGame extends Msi {
         }
 
         // The parent opens the level only after every group, map and state above has been cleared.
+        // beforeOpeningLevel runs first, as the level screen's load actions fill cornline.
+        beforeOpeningLevel();
         super.openLevel(episode, levelnumber);
     }
 
@@ -307,7 +309,10 @@ public class StoneGame extends Msi {
 
     public HashMap<String,Object> named = new HashMap<String, Object>();
 
-    public void afterOpeningLevel() {
+    @Override
+    public void actionAfterLevelLoaded() {
+        stonecontroller.init();
+        drawMap();
 
         specialImage("_skip").hide();
         specialText("_skiptext").hide();
@@ -1824,6 +1829,8 @@ public class StoneGame extends Msi {
 
 	public void hitStar(int x, int y, int part, int delay) {
 		cstate.starCount[part]--;
+		// the last hit the star needs earns it
+		if (cstate.starCount[part] == 0) { cstate.stars++; cstate.hasStar[part] = true; }
 		lastHitStar[part] = frame;
 	}
 
@@ -1922,6 +1929,10 @@ public class StoneGame extends Msi {
 		grShadows = new Group();
 		grBlinks = new Group();
 		grGrid = new Group();
+		grLevel.addActor(grGrid);
+		grLevel.addActor(grShadows);
+		grLevel.addActor(grBlinks);
+		groups.get(0).addActorAt(0, grLevel);
 
 		for (int x = 0; x < map.map.length; x++) {
 			for (int y = 0; y < map.map[x].length; y++) {

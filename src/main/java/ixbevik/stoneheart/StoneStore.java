@@ -8,7 +8,7 @@ public class StoneStore
 	{
 		// Billing is polled every 240 frames. Each getIAnswer or getSAnswer reads the reply to the
 		// order just before it.
-		if(game.frame%240l==0)
+		if(game.frame%240l==12)	// the frame StoneGame.update calls this on
 		{
 			// BILLING [0]===========================================================================	
 			app.order("billing:store");
@@ -41,7 +41,9 @@ public class StoneStore
 								if(result.equals("noads"))
 								{
 									app.order("ads:remove");
-									game.addCoins(50);
+									// addCoins takes an index into the price list, not an amount
+									game.cstate.coins+=50;
+									game.cstate.savePersistent(game);
 								}
 								else 
 								if(result.equals("coins0"))
