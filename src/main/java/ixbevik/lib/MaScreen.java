@@ -822,7 +822,7 @@ public class MaScreen extends Mm {
 		
 		// Removing and re-adding by identity makes g the last stage child, so it draws above
 		// everything else. Its children are then dropped and its transform and tint are reset.
-		s.getActors().removeValue(g, true);
+		g.remove();
 		s.addActor(g);
 		g.clear();
 		curIntGroup = g;
