@@ -400,7 +400,7 @@ public class NeBlock extends NeActorPlus
 			// A bottom-centre origin makes scaling grow from the base.
 			setOrigin( getWidth()/2, 0);
 		}
-		NeCommonAnimations.a( set.animationStart, this);
+		NeCommonAnimations.play( set.animationStart, this);
 	}
 
 }

@@ -237,7 +237,7 @@ public class NeCoin extends NeActor {
 			}
 			this.clearActions();
 			rotator.clearActions();
-			NeCommonAnimations.animateCollect(NePlatformerGame.settings.coinCollectAnimation, this);
+			NeCommonAnimations.play(NePlatformerGame.settings.coinCollectAnimation, this);
 			nucleus = null;
 		}
 	}

@@ -47,6 +47,7 @@ public class NeInteractData {
 	public int touchedEarth;        // how long is the character touching the ground
 	boolean isTouchingEarth;  // set on contact, cleared at the end of each update
 	public int accumulated; // how much did the input accumulate since last jump
+	public int accumulateLimit;
 	public int jumps;       // how much jumps performed since touching the ground
 	public boolean jumpIsHeld;      // for variable jump height
 	int lastJumpDirection = 0;

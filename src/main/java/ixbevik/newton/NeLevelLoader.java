@@ -322,7 +322,7 @@ public abstract class NeLevelLoader extends MaSVGClean {
 	public void putAttachable(String name, NeAttachableType type, MaImage attachable, NeActorPlus target){
 		if (NePlatformerGame.settings.elementsVariables.containsKey(name+":anim")){
 			NeCommonAnimations anim = (NeCommonAnimations)NePlatformerGame.settings.elementsVariables.get(name+":anim");
-			NeCommonAnimations.a(anim,attachable);
+			NeCommonAnimations.play(anim,attachable);
 		}
 		
 		if (NePlatformerGame.settings.elementsVariables.containsKey(name+":endanim")){
@@ -1012,7 +1012,7 @@ public abstract class NeLevelLoader extends MaSVGClean {
 				}
 				
 				// A target without a "start" entry is hidden at load with FastHide.
-				NeCommonAnimations.a(i.variables.getCommonAnimation("start", NeCommonAnimations.FastHide), i);
+				NeCommonAnimations.play(i.variables.getCommonAnimation("start", NeCommonAnimations.FastHide), i);
 			}
 			else if (type == NePlatformType.BouncyDestructableBarrier ||
 					type==NePlatformType.StaticDestructableBarrier ||

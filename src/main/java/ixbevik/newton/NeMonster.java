@@ -104,7 +104,7 @@ public class NeMonster extends NeActorPlus{
 				{
 					MaImage attachable = (MaImage)variables.get("attached");
 					attachable.clearActions();
-					NeCommonAnimations.applyAnimation(variables.getCommonAnimation("attached:endanim",NeCommonAnimations.Explode),attachable);
+					NeCommonAnimations.play(variables.getCommonAnimation("attached:endanim",NeCommonAnimations.Explode),attachable);
 					Msi.addToDo("h:removeAttachable",attachable);
 				}				
 				Msi.addToDo("h:monsterDead",this);

@@ -114,7 +114,7 @@ public class NeObject extends NeActorPlus{
 			{
 				// Physics stops driving the position so the delay animation can move the object.
 				followPhysics = false;
-				NeCommonAnimations.applyAnimation((NeCommonAnimations)variables.get("stepdelay:anim"),this);
+				NeCommonAnimations.play((NeCommonAnimations)variables.get("stepdelay:anim"),this);
 				variables.put("task","destruct");
 			}
 		}
@@ -204,7 +204,7 @@ public class NeObject extends NeActorPlus{
 			else
 			{
 				followPhysics = false;
-				NeCommonAnimations.applyAnimation((NeCommonAnimations)variables.get("stepdelay:anim"),this);
+				NeCommonAnimations.play((NeCommonAnimations)variables.get("stepdelay:anim"),this);
 				variables.put("task","destruct");
 			}
 		}
@@ -275,14 +275,14 @@ public class NeObject extends NeActorPlus{
 		working+=variables.getInt("delay1",1)+variables.getInt("delay2",1);
 		if(variables.containsKey("hide"))	
 		{	
-			NeCommonAnimations.applyAnimation((NeCommonAnimations)variables.get("hide"),this,variables.getFloat("speed",1),variables.getInt("delay1",0));
+			NeCommonAnimations.play((NeCommonAnimations)variables.get("hide"),this,variables.getFloat("speed",1),variables.getInt("delay1",0));
 			// The body is disabled together with the hide animation and enabled again with show.
-			NeCommonAnimations.applyAnimation(NeCommonAnimations.DisableNucleus,this,variables.getFloat("speed",1),variables.getInt("delay1",0));
+			NeCommonAnimations.play(NeCommonAnimations.DisableNucleus,this,variables.getFloat("speed",1),variables.getInt("delay1",0));
 		}
 		if(variables.containsKey("show"))	
 		{
-			NeCommonAnimations.applyAnimation((NeCommonAnimations)variables.get("show"),this,variables.getFloat("speed",1),variables.getInt("delay2",0));
-			NeCommonAnimations.applyAnimation(NeCommonAnimations.EnableNucleus,this,variables.getFloat("speed",1),variables.getInt("delay2",0));
+			NeCommonAnimations.play((NeCommonAnimations)variables.get("show"),this,variables.getFloat("speed",1),variables.getInt("delay2",0));
+			NeCommonAnimations.play(NeCommonAnimations.EnableNucleus,this,variables.getFloat("speed",1),variables.getInt("delay2",0));
 		}
 	}
 	
@@ -292,7 +292,7 @@ public class NeObject extends NeActorPlus{
 	{
 		if(variables.containsKey("anim"))
 		{
-			NeCommonAnimations.applyAnimation((NeCommonAnimations)variables.get("anim"),this);
+			NeCommonAnimations.play((NeCommonAnimations)variables.get("anim"),this);
 			// Removed so the destruction animation plays only once.
 			variables.variables.removeKey("anim");
 		}

@@ -2201,11 +2201,7 @@ public abstract class NePlatformerGame extends Msi implements NeIActorReaction {
 	public void removeRayHandler()
 	{
 		if(rayHandler!=null) {
-			Array<Light> lights = new Array<Light>();
-			// setActive(false) moves a light out of lightList, so the lights are copied first;
-			// deactivating while iterating lightList itself would change the list under the loop.
-			for (Light l : rayHandler.lightList) lights.add(l);
-			for (Light l : lights) l.setActive(false);
+			// dispose removes the lights too
 			rayHandler.dispose();
 			rayHandler = null;
 		}
@@ -4809,7 +4805,7 @@ public abstract class NePlatformerGame extends Msi implements NeIActorReaction {
                     addToDo("character:teleport", c);
 
 
-                    NeCommonAnimations.a(tport1.variables.getCommonAnimation("teleport", NeCommonAnimations.None), tport1);
+                    NeCommonAnimations.play(tport1.variables.getCommonAnimation("teleport", NeCommonAnimations.None), tport1);
                     NePlatformType tpType = (NePlatformType) tport1.variables.get("type");
                     if (tpType == NePlatformType.TeleportDisappear) {
 
@@ -4822,7 +4818,7 @@ public abstract class NePlatformerGame extends Msi implements NeIActorReaction {
                         tport1.variables.put("used", true);
                         tport2.variables.put("used", true);
                     }
-                    NeCommonAnimations.a(tport2.variables.getCommonAnimation("teleport", NeCommonAnimations.RiseShow), tport2);
+                    NeCommonAnimations.play(tport2.variables.getCommonAnimation("teleport", NeCommonAnimations.RiseShow), tport2);
 
                 }
 
@@ -5654,12 +5650,12 @@ public abstract class NePlatformerGame extends Msi implements NeIActorReaction {
                             // Advances existing actions by 100 seconds, so anything still running
                             // completes before the bounce animation is added.
                             obj.act(100);
-                            NeCommonAnimations.a((NeCommonAnimations) obj.variables.get("bounceanim"), obj);
+                            NeCommonAnimations.play((NeCommonAnimations) obj.variables.get("bounceanim"), obj);
                             obj.addAction(Actions.sequence(Actions.alpha(1f, 10f)));
                         } else {
                             obj.getColor().a = 0.9f;
                             obj.act(100);
-                            NeCommonAnimations.a((NeCommonAnimations) obj.variables.get("bounceanim"), obj);
+                            NeCommonAnimations.play((NeCommonAnimations) obj.variables.get("bounceanim"), obj);
                             obj.addAction(Actions.sequence(Actions.alpha(1f, 10f)));
                         }
                         poolOfVectors.free(xy);
@@ -5681,12 +5677,12 @@ public abstract class NePlatformerGame extends Msi implements NeIActorReaction {
                         if (((NeObject) d2.actor).properties.contains(NeProperty.InvisibleUntilTouched)) {
                             obj.getColor().a = 0.9f;
                             obj.act(100);
-                            NeCommonAnimations.a((NeCommonAnimations) obj.variables.get("bounceanim"), obj);
+                            NeCommonAnimations.play((NeCommonAnimations) obj.variables.get("bounceanim"), obj);
                             obj.addAction(Actions.sequence(Actions.alpha(1f, 10f)));
                         } else {
                             obj.getColor().a = 0.9f;
                             obj.act(100);
-                            NeCommonAnimations.a((NeCommonAnimations) obj.variables.get("bounceanim"), obj);
+                            NeCommonAnimations.play((NeCommonAnimations) obj.variables.get("bounceanim"), obj);
                             obj.addAction(Actions.sequence(Actions.alpha(1f, 10f)));
                         }
                         poolOfVectors.free(xy);
@@ -5722,7 +5718,7 @@ public abstract class NePlatformerGame extends Msi implements NeIActorReaction {
 
                         obj.getColor().a = 0.9f;
                         obj.act(100);
-                        NeCommonAnimations.a((NeCommonAnimations) obj.variables.get("bounceanim"), obj);
+                        NeCommonAnimations.play((NeCommonAnimations) obj.variables.get("bounceanim"), obj);
                         obj.addAction(Actions.sequence(Actions.alpha(1f, 10f)));
 
                         poolOfVectors.free(xy);

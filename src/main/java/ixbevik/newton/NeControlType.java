@@ -1,0 +1,8 @@
+package ixbevik.newton;
+
+/**
+ * How a character is steered.
+ */
+public enum NeControlType{
+	Joystick
+}

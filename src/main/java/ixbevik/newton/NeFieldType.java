@@ -1,0 +1,8 @@
+package ixbevik.newton;
+
+/**
+ * Fields a character sinks into.
+ */
+public enum NeFieldType{
+	Water, QuickSand
+}

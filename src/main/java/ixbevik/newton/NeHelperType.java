@@ -1,0 +1,8 @@
+package ixbevik.newton;
+
+/**
+ * Level helpers NeLevelLoader expands into images.
+ */
+public enum NeHelperType{
+	Image, Tile, TileDeep, TileDeepHorizontal, TileDeepSet
+}

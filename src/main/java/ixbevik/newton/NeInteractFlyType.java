@@ -1,0 +1,8 @@
+package ixbevik.newton;
+
+/**
+ * How a character flies.
+ */
+public enum NeInteractFlyType{
+	Normal
+}

@@ -1,0 +1,8 @@
+package ixbevik.newton;
+
+/**
+ * How a projectile turns.
+ */
+public enum NeProjectileType{
+	Normal, Rotating, ContantlyRotating, PulseRotating
+}
