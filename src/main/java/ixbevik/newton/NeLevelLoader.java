@@ -8,6 +8,7 @@ import com.badlogic.gdx.physics.box2d.joints.RevoluteJoint;
 import com.badlogic.gdx.physics.box2d.joints.RevoluteJointDef;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.ObjectIntMap;
 
 import java.util.HashMap;
 
@@ -38,6 +39,22 @@ public abstract class NeLevelLoader extends MaSVGClean {
 	
 	public NeLevelLoader(NePlatformerGame game){
 		this.game = game;
+	}
+
+	ObjectIntMap<String> titleCounter = new ObjectIntMap<String>();
+	
+	/**
+	 * The members of a titled group are numbered in file order (base0, base1...), the names that
+	 * movegroup: and tiltgroup: walk.
+	 */
+	@Override
+	public String getNameByGroup(HashMap<String,String> data){
+		String base = super.getNameByGroup(data);
+		return base+titleCounter.getAndIncrement(base, 0, 1);
+	}
+	
+	public void clearTitleCounter(){
+		titleCounter.clear();
 	}
 
 	public void putIntoPlace(MaImage actor, HashMap<String, String> data){

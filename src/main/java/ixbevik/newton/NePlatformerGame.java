@@ -1257,10 +1257,11 @@ public abstract class NePlatformerGame extends Msi implements NeIActorReaction {
         if (elements != null)
             if (elements.smartcamera != null) {
                 elements.smartcamera.clearRotation();
-                // A firstZoom above -1000 means a stored zoom is present. The camera zoom is set
-                // to its negation before the elements are rebuilt.
+                // A firstZoom above -1000 means a stored zoom is present. The camera keeps it
+                // while the elements are rebuilt.
                 if (elements.smartcamera.firstZoom > -1000) {
-                    ((OrthographicCamera) stGame.getCamera()).zoom = -elements.smartcamera.firstZoom;
+                    zoom = elements.smartcamera.firstZoom;
+                    ((OrthographicCamera) stGame.getCamera()).zoom = zoom;
                     fixzoom = true;
                 }
             }

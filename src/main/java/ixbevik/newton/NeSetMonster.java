@@ -65,6 +65,7 @@ public class NeSetMonster {
      */
     public NeSetMonster (String name, int attack, int health, NeMonsterType type, float phsx, float phsy) {
         this.name = name;
+        this.attack = attack;
         this.health = health;
         this.type = type;
         this.phScaleX = phsx;
