@@ -315,7 +315,7 @@ public class NeWorld  implements  ContactListener{
 		
 		RevoluteJointDef jointDef = new RevoluteJointDef();
 		jointDef.initialize(nucleus.body, nucleus.wheel, nucleus.wheel.getWorldCenter());
-	    jointDef.enableMotor = true;
+	    jointDef.enableMotor = false;	// the wheel turns freely, spun by NeMotion
 	    jointDef.maxMotorTorque = 100000;
 	    jointDef.motorSpeed = 0f;
 	    jointDef.enableLimit = false;    
