@@ -205,8 +205,9 @@ public class NeActor extends MaImage {
 				doFirstJump(0, idata.jumpImpulse1);
 				idata.jumpsCount = 1;
 			} else if (idata.wallBounce && wheeled!=null && (wheeled.leftTouching || wheeled.rightTouching)) {
-				// bounces off the wall it touches
+				// bounces off the wall it touches, free of the speed limit of touching it
 				float side = wheeled.leftTouching ? 1 : -1;
+				wheeled.leftTouching = wheeled.rightTouching = false;
 				idata.jumps = 0;
 				doFirstJump(side*idata.wallJumpImpulseX - body.getLinearVelocity().x*MaPhys.multiplier, idata.wallJumpImpulseY);
 				if (animated!=null && animated.skeleton!=null) animated.skeleton.setFlipX(side<0);
