@@ -89,6 +89,8 @@ public class NxGame extends NePlatformerGame {
 		s.elementsPlatforms.put("wind", NePlatformType.WindUp);
 		s.elementsPlatforms.put("rope", NePlatformType.SimpleRope);
 		s.elementsPlatforms.put("rock", NePlatformType.StaticDestructableBarrier);
+		s.elementsVariables.put("rock:physWidth", 1f);
+		s.elementsVariables.put("rock:physHeight", 1f);
 		s.elementsPlatforms.put("lever1", NePlatformType.SwitchableOnce);
 		s.elementsPlatforms.put("gate", NePlatformType.BoxStatic);
 		s.elementsPlatforms.put("bridge", NePlatformType.BoxStatic);

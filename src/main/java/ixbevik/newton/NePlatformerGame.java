@@ -1246,6 +1246,7 @@ public abstract class NePlatformerGame extends Msi implements NeIActorReaction {
         // level.
         postprocessing = NePostProcessing.None;
         ppSetEffect();
+        removeRayHandler();
         specialZones.clear();
         state.clear();
         stGame.clear();
