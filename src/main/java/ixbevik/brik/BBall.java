@@ -295,10 +295,10 @@ public class BBall extends MaPhysImage {
 				}
 
 			}
-			// Type 2 is exempt from speed clamping. The clamp is 25..40 above the barrier and
+			// Shots (subtype 2) skip the speed clamp. The clamp is 25..40 above the barrier and
 			// 4..30 below it; for example, speed 50 above gives scale 0.8. Zero speed is skipped
 			// to avoid dividing by zero.
-			if (type != 2) {
+			if (subtype != 2) {
 				if (aboveBarrier) {
 					if (body.getLinearVelocity().len() > maxSpeedAbove)
 						scale = maxSpeedAbove / body.getLinearVelocity().len();

@@ -1184,10 +1184,9 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
 
     public void updateDangerzone() {
         if (wallItemsTop != null) {
-            // Loops over the size of wallItemsTop but reads wallObjects, so wallObjects must hold
-            // at least that many entries.
+            // wallItemsTop holds the indices of the top walls in wallObjects.
             for (int i = 0; i < wallItemsTop.size; i++) {
-                BWall wall = wallObjects.get(i);
+                BWall wall = wallObjects.get(wallItemsTop.get(i));
                 if (wall != null && wall.image != null) {
                     if (state.dangerzone == 0) {
                         wall.image.region = getRegion("blueband");
@@ -2648,7 +2647,7 @@ public String getEditorLevelNr(int level) {
 			if (ball.body != null) {
 				// The velocity is stored before stopping the ball. The queued "pushBall" restores
 				// it after the first five alpha steps of the shadow image.
-				ball.stickedVelocity = ball.body.getLinearVelocity();
+				ball.stickedVelocity = ball.body.getLinearVelocity().cpy();
 				ball.body.setLinearVelocity(0, 0);
 			}
 			float wi = 120;
@@ -5108,7 +5107,7 @@ public String getEditorLevelNr(int level) {
 			if(brick.type==-19 && brick.counter!=1){
 				brick.type = -20;
 				if(ball.body!=null){
-					ball.stickedVelocity = ball.body.getLinearVelocity();
+					ball.stickedVelocity = ball.body.getLinearVelocity().cpy();
 					ball.body.setLinearVelocity(0, 0);
 				}
 				brick.addAction(Actions.sequence(
@@ -5684,7 +5683,7 @@ public String getEditorLevelNr(int level) {
 							contact.setEnabled(false);
 
 							// The velocity is saved before it is zeroed on the next lines.
-							mBall.stickedVelocity = mBall.body.getLinearVelocity();
+							mBall.stickedVelocity = mBall.body.getLinearVelocity().cpy();
 
 							if (!paddlePhysics) {
 								// limit max speed of bouncing if not standaard paddle physics

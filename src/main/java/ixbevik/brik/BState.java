@@ -369,7 +369,7 @@ public class BState extends MaState {
 
         App.saveValue(p, "balls", balls);
         App.saveValue(p, "minimum", minimum);
-        minimum = (int) App.loadValue(p, "minimum", minimum);
+        App.saveValue(p, "originalMinimum", originalMinimum);
         App.saveValue(p, "points", points);
         App.saveValue(p, "gems", gems);
         App.saveValue(p, "starsDropped", starsDropped);
