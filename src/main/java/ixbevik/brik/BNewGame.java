@@ -1311,8 +1311,8 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
 		grLevelDialog.clear();
 		// Removing and re-adding grFirst and then the dialog puts both at the end of the stage, so
 		// the dialog draws on top of everything, without duplicate entries.
-		stage.getActors().removeValue(grLevelDialog, false);
-		stage.getActors().removeValue(grFirst, false);
+		grLevelDialog.remove();
+		grFirst.remove();
 		stage.addActor(grFirst);
 		stage.addActor(grLevelDialog);
 		if (App.subsystem==MaSystem.TV && type.equals("finish"))

@@ -1,0 +1,198 @@
+package ixbevik.brik;
+
+import java.lang.reflect.Proxy;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.utils.IntSet;
+
+import ixbevik.desktop.Device;
+import ixbevik.lib.MaInImage;
+import ixbevik.libese.App;
+import ixbevik.libese.MaSystem;
+
+/**
+ * BRIK started as the device stand-in starts it, with a finger and keys in place of Gdx.input:
+ * taps and key presses reach the game through its own input polling, and frames go through the
+ * screen's update.
+ */
+class Play {
+	static final String[] STORES = {"brprogress", "breasyprogress", "brsh", "brpref", "brstate"};
+
+	BApp app;
+	BNewGame game;
+	long frame;
+	float x, y;
+	boolean touched, just;
+	IntSet keys = new IntSet();
+	Input real = Gdx.input;
+
+	/** A first start: no progress, gems or saved state. */
+	Play(MaSystem subsystem) {
+		for (String s : STORES) {
+			Preferences p = Gdx.app.getPreferences(s);
+			p.clear();
+			p.flush();
+		}
+		start(subsystem);
+	}
+
+	/** Starts again, keeping what the last run stored. */
+	Play(Play before) {
+		start(App.subsystem);
+		frame = before.frame;
+	}
+
+	void start(MaSystem subsystem) {
+		App.system = MaSystem.GooglePlay;
+		App.subsystem = subsystem;
+		App.premium = true;
+		App.width = 800;
+		App.height = 1280;
+		Gdx.input = (Input) Proxy.newProxyInstance(Input.class.getClassLoader(), new Class<?>[] {Input.class}, (p, m, a) -> {
+			switch (m.getName()) {
+			case "getX": return (int) screen().x;
+			case "getY": return (int) screen().y;
+			case "isTouched": return touched;
+			case "justTouched": return just;
+			case "isKeyPressed": return keys.contains((Integer) a[0]);
+			}
+			Class<?> r = m.getReturnType();
+			if (r == boolean.class) return false;
+			if (r == int.class) return 0;
+			if (r == float.class) return 0f;
+			if (r == long.class) return 0L;
+			return null;
+		});
+		app = new BApp(new Device());
+		app.create();
+		// the splash has no loading picture, so it ends at once and the game starts
+		app.render();
+		game = (BNewGame) app.screen;
+		// the frame rate the phone keeps (ghosts only appear above 20)
+		App.lastFpsCount = 60;
+	}
+
+	Vector2 screen() {
+		return game.stage.stageToScreenCoordinates(new Vector2(x, y));
+	}
+
+	void close() {
+		Gdx.input = real;
+	}
+
+	void frames(int n) {
+		for (int i = 0; i < n; i++) {
+			game.update(frame++, 0);
+			just = false;
+		}
+	}
+
+	void down(float x, float y) {
+		this.x = x;
+		this.y = y;
+		touched = true;
+		just = true;
+		frames(1);
+	}
+
+	void drag(float x, float y, int n) {
+		this.x = x;
+		this.y = y;
+		frames(n);
+	}
+
+	void up() {
+		touched = false;
+		frames(1);
+	}
+
+	void tap(float x, float y) {
+		down(x, y);
+		frames(1);
+		up();
+	}
+
+	/** Taps the middle of the element whose click is the given action. */
+	void tap(String click) {
+		Actor a = find(game.stage.getRoot(), click);
+		if (a == null) throw new AssertionError("nothing on the screen does " + click);
+		Vector2 c = a.localToStageCoordinates(new Vector2(a.getWidth() / 2, a.getHeight() / 2));
+		tap(c.x, c.y);
+	}
+
+	static Actor find(Group g, String click) {
+		for (Actor a : g.getChildren()) {
+			if (a instanceof MaInImage && click.equals(((MaInImage) a).click) && a.isTouchable()) return a;
+			if (a instanceof Group) {
+				Actor f = find((Group) a, click);
+				if (f != null) return f;
+			}
+		}
+		return null;
+	}
+
+	void press(int key, int n) {
+		keys.add(key);
+		frames(n);
+		keys.remove(key);
+		frames(1);
+	}
+
+	/** Marks levels solved in the easy progress store (new players play easy). */
+	static void solved(String... levels) {
+		Preferences p = Gdx.app.getPreferences("breasyprogress");
+		for (String l : levels) p.putInteger(l, 0);
+		p.flush();
+	}
+
+	/** From the level map: taps the level's button, then the start dialog's play button. */
+	void play(String level) {
+		game.execute(null, "galaxy-1", 0);
+		frames(1);
+		tap("level-" + level);
+		frames(1);
+		tap("startlevel");
+		frames(1);
+	}
+
+	/** Launches the ball on the paddle with a tap above it. */
+	BBall launch() {
+		BBall b = game.balls.first();
+		tap(b.getX() + 15, b.getY() + 300);
+		return b;
+	}
+
+	/** Puts the ball at (x, y) moving at (vx, vy). */
+	static void aim(BBall b, float x, float y, float vx, float vy) {
+		b.setPosition(x, y);
+		b.body.setLinearVelocity(vx, vy);
+	}
+
+	/** Frames until the condition holds, at most n; false if it never did. */
+	boolean until(int n, java.util.function.BooleanSupplier c) {
+		for (int i = 0; i < n; i++) {
+			if (c.getAsBoolean()) return true;
+			frames(1);
+		}
+		return c.getAsBoolean();
+	}
+
+	BBrick brick(String name, int nth) {
+		int t = BBrick.getBrickType(name);
+		for (BBrick b : game.bricks) if (b.type == t && b.body != null && nth-- == 0) return b;
+		throw new AssertionError("no " + name);
+	}
+
+	/** Hits a brick once with the ball from below, then parks the ball under the barrier. */
+	void hit(BBall ball, BBrick b) {
+		aim(ball, b.getX() + b.getWidth() / 2 - 15, b.getY() - 34, 0, 30);
+		until(8, () -> ball.body.getLinearVelocity().y < 0);
+		aim(ball, 400, 400, 0, 0);
+		frames(1);
+	}
+}
