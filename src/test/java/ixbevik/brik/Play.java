@@ -184,7 +184,8 @@ class Play {
 
 	BBrick brick(String name, int nth) {
 		int t = BBrick.getBrickType(name);
-		for (BBrick b : game.bricks) if (b.type == t && b.body != null && nth-- == 0) return b;
+		// a broken brick keeps its body a while, marked by its counter
+		for (BBrick b : game.bricks) if (b.type == t && b.body != null && b.counter != -10000 && nth-- == 0) return b;
 		throw new AssertionError("no " + name);
 	}
 
