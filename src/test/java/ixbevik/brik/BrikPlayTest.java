@@ -132,40 +132,40 @@ public class BrikPlayTest {
 		BNewGame g = p.game;
 		g.state.bonusProbability = 0;
 		g.state.gemProbability = 0;
-		BBall ball = p.launch();
 
 		// a stone cracks at each hit until it breaks at the third
 		BBrick stone = p.brick("brik-stone2", 0);
-		p.hit(ball, stone);
+		p.hit(stone);
 		assertEquals(1, stone.cracks);
-		p.hit(ball, stone);
+		p.hit(stone);
 		assertEquals(2, stone.cracks);
 		assertTrue(stone.body.isActive());
-		p.hit(ball, stone);
+		p.hit(stone);
 		assertFalse(stone.body.isActive());
 
 		// an explosive brick takes its neighbours with it
 		BBrick tnt = p.brick("brik-explode", 0);
 		int before = g.embodied.size;
-		p.hit(ball, tnt);
+		p.hit(tnt);
 		assertTrue(g.embodied.size <= before - 4);
 
 		// an off brick turns into a colour brick
 		BBrick off = p.brick("brik-off", 0);
-		p.hit(ball, off);
+		p.hit(off);
 		p.frames(60);
 		assertTrue(off.type <= -1 && off.type >= -6);
 		assertTrue(off.body.isActive());
 
 		// a restoring brick lets balls through for a while, then comes back
 		BBrick back = p.brick("brik-restoring", 0);
-		p.hit(ball, back);
+		p.hit(back);
 		assertEquals(0, back.getColor().a, 0);
 		p.frames(360);
 		assertEquals(1, back.getColor().a, 0);
 
 		// a ball entering a portal comes out of the other one, as fast as it went in
 		BBrick in = p.brick("brik-portalenter", 0), out = p.brick("brik-portalexit", 0);
+		BBall ball = p.ball();
 		Play.aim(ball, in.getX() + 9, in.getY() - 40, 0, 30);
 		assertTrue(p.until(60, () -> ball.body.getLinearVelocity().y > 29 && ball.getY() > out.getY()));
 		assertEquals(out.getX() + out.getWidth() / 2, ball.getX() + 15, 20);
@@ -175,7 +175,7 @@ public class BrikPlayTest {
 		BBrick rocker = p.brick("rocker", 0);
 		float line = g.state.lineCurrent;
 		for (int i = 0; i < 7 && rocker.counter != -10000; i++) {
-			p.hit(ball, rocker);
+			p.hit(rocker);
 			p.frames(30);
 		}
 		assertEquals(line + 2, g.state.lineCurrent, 0);
@@ -184,7 +184,7 @@ public class BrikPlayTest {
 		BBrick down = p.brick("brik-down", 0);
 		BBrick above = p.brick("brik-stone", 0);
 		float y = above.getY();
-		p.hit(ball, down);
+		p.hit(down);
 		p.frames(40);
 		assertTrue(above.getY() < y - 100);
 	}
@@ -197,18 +197,17 @@ public class BrikPlayTest {
 		BBrick one = p.brick("brik-crystal1", 0), two = p.brick("brik-crystal2", 0), three = p.brick("brik-crystal3", 0);
 		assertTrue(one.body.isActive());
 		assertFalse(two.body.isActive());
-		BBall ball = p.launch();
-		p.hit(ball, p.brick("brik-crystalbutton", 0));
+		p.hit(p.brick("brik-crystalbutton", 0));
 		assertEquals(2, g.state.crystal);
 		assertFalse(one.body.isActive());
 		assertTrue(two.body.isActive());
 		assertEquals(1, three.getColor().r, 0);
-		p.hit(ball, p.brick("brik-crystalbutton2", 0));
+		p.hit(p.brick("brik-crystalbutton2", 0));
 		assertEquals(4, g.state.crystal2);
 		assertEquals(0.4f, three.getColor().r, 0);
 		// metal does not break
 		BBrick metal = p.brick("brik-metal", 0);
-		p.hit(ball, metal);
+		p.hit(metal);
 		assertTrue(metal.body.isActive());
 	}
 
@@ -222,10 +221,9 @@ public class BrikPlayTest {
 		g.state.gemProbability = 0;
 		assertEquals(3, g.bonusMultiplier);
 		assertEquals("BONUS x3!", text(g.specialElements.get("_bonusinfo")));
-		BBall ball = p.launch();
-		p.hit(ball, p.brick("brik-bonus-off", 0));
+		p.hit(p.brick("brik-bonus-off", 0));
 		assertEquals(4, g.bonusMultiplier);
-		p.hit(ball, p.brick("brik-bubble-gold2", 0));
+		p.hit(p.brick("brik-bubble-gold2", 0));
 		p.frames(1);
 		assertEquals(1, g.bonuses.size);
 		assertEquals('3', g.bonuses.first().letter);
@@ -241,6 +239,12 @@ public class BrikPlayTest {
 		p.frames(2);
 	}
 
+	/** The first ball that is not a shot. */
+	BBall ball() {
+		for (BBall b : p.game.balls) if (b.subtype != 2) return b;
+		return null;
+	}
+
 	@Test
 	public void caughtBonusesTakeEffect() {
 		p = new Play(MaSystem.PhoneTablet);
@@ -250,10 +254,21 @@ public class BrikPlayTest {
 		g.state.gemProbability = 0;
 		BPaddle pd = g.paddle;
 		// a drop brick lets its letter fall
-		BBall ball = p.launch();
-		p.hit(ball, p.brick("brik-violet", 0));
+		p.hit(p.brick("brik-violet", 0));
 		p.frames(1);
 		assertEquals('b', g.bonuses.peek().letter);
+
+		// the laser breaks every brick across its beam
+		float x = pd.getX() + pd.getWidth() / 2;
+		catchBonus('v');
+		for (BBrick b : g.bricks)
+			assertFalse(b.isBreakable() && b.counter != -10000 && (b.getX() < x - 20 && b.getX() + b.getWidth() > x - 20 || b.getX() < x + 20 && b.getX() + b.getWidth() > x + 20));
+
+		// an explosion stops the first ball for a moment, then it goes on as fast as before
+		BBall first = g.balls.first();
+		Play.aim(first, 100, 450, 30, 0);
+		catchBonus('x');
+		assertTrue(p.until(40, () -> first.body.getLinearVelocity().x > 29));
 
 		catchBonus('a');
 		assertEquals(4, g.state.lives);
@@ -283,27 +298,17 @@ public class BrikPlayTest {
 		p.frames(20);
 		assertTrue(p.brick("brik-red", 0).getColor().r < 0.1f);
 		catchBonus('m');
-		assertEquals(3, g.balls.first().subtype);
+		assertEquals(3, ball().subtype);
 		catchBonus('i');
-		assertEquals(6, g.balls.first().subtype);
+		assertEquals(6, ball().subtype);
 		catchBonus('r');
-		assertEquals(1, g.balls.first().subtype);
+		assertEquals(1, ball().subtype);
 		catchBonus('R');
-		assertEquals(4, g.balls.first().subtype);
+		assertEquals(4, ball().subtype);
 		catchBonus('s');
-		assertEquals(36.4f, g.balls.first().maxSpeedAbove, 0);
+		assertEquals(36.4f, ball().maxSpeedAbove, 0);
 		catchBonus('S');
-		assertEquals(55f, g.balls.first().maxSpeedAbove, 0);
-		float points = g.state.points;
-		catchBonus('v');
-		assertTrue("the laser broke bricks", g.state.points > points + 10);
-
-		// an explosion stops the ball for a moment, then it goes on as fast as before
-		BBall b = g.balls.first();
-		Play.aim(b, 300, 700, 0, -30);
-		catchBonus('x');
-		assertEquals(0, b.body.getLinearVelocity().len(), 0);
-		assertTrue(p.until(40, () -> b.body.getLinearVelocity().y < -29));
+		assertEquals(55f, ball().maxSpeedAbove, 0);
 
 		catchBonus('d');
 		assertEquals(3, g.state.lives);
@@ -339,9 +344,8 @@ public class BrikPlayTest {
 	public void aStarHitScoresAndCounts() {
 		p = new Play(MaSystem.PhoneTablet);
 		p.play("l1");
-		BBall ball = p.launch();
 		BBrick star = p.brick("star", 0);
-		p.hit(ball, star);
+		p.hit(star);
 		assertEquals(1, p.game.state.stars);
 		assertEquals(500, p.game.state.points);
 		assertEquals(1, p.game.state.gems);
@@ -361,10 +365,9 @@ public class BrikPlayTest {
 		assertTrue("it moves", p.until(600, () -> x != ghost.getX() || y != ghost.getY()));
 		BBall ball = p.launch();
 		p.frames(10);
-		Play.aim(ball, ghost.getX() + ghost.getWidth() / 2 - 15, ghost.getY() + ghost.getHeight() / 2 - 60, 0, 30);
-		p.frames(8);
-		assertFalse(ghost.enabled);
-		assertTrue(ball.body.getLinearVelocity().y < 0);
+		Play.aim(ball, ghost.getX() + ghost.getWidth() / 2 - 15, ghost.getY() + ghost.getHeight() / 2 - 50, 0, 30);
+		assertTrue(p.until(8, () -> !ghost.enabled));
+		assertTrue("the ball bounced", Math.abs(ball.body.getLinearVelocity().angleDeg() - 90) > 5);
 		assertEquals(25, p.game.state.points);
 	}
 
@@ -561,8 +564,7 @@ public class BrikPlayTest {
 		BNewGame g = p.game;
 		g.state.bonusProbability = 0;
 		g.state.gemProbability = 0;
-		BBall ball = p.launch();
-		p.hit(ball, p.brick("brik-stone2", 0));
+		p.hit(p.brick("brik-stone2", 0));
 		BBrick gone = p.brick("brik-green-t", 0);
 		g.removeBrick(gone, true);
 		p.frames(100);

@@ -189,11 +189,25 @@ class Play {
 		throw new AssertionError("no " + name);
 	}
 
+	/** The ball in play, launched first if it waits on the paddle. */
+	BBall ball() {
+		BBall b = game.balls.first();
+		if (b.stickedPaddle != null) launch();
+		return b;
+	}
+
 	/** Hits a brick once with the ball from below, then parks the ball under the barrier. */
-	void hit(BBall ball, BBrick b) {
+	void hit(BBrick b) {
+		BBall ball = ball();
 		aim(ball, b.getX() + b.getWidth() / 2 - 15, b.getY() - 34, 0, 30);
 		until(8, () -> ball.body.getLinearVelocity().y < 0);
+		park(ball);
+	}
+
+	/** Holds the ball still under the barrier, where a ball at rest is not pushed on. */
+	void park(BBall ball) {
 		aim(ball, 400, 400, 0, 0);
+		ball.justShot = 1000000;
 		frames(1);
 	}
 }
