@@ -2,7 +2,6 @@ package ixbevik.brik;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -15,7 +14,9 @@ import org.junit.runner.RunWith;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.utils.Array;
 
 import ixbevik.GLRunner;
 import ixbevik.lib.MaImage;
@@ -398,7 +399,7 @@ public class BrikPlayTest {
 	void breakToFinish() {
 		BNewGame g = p.game;
 		p.frames(25);
-		com.badlogic.gdx.utils.Array<BBrick> all = new com.badlogic.gdx.utils.Array<BBrick>();
+		Array<BBrick> all = new Array<BBrick>();
 		for (BBrick b : g.bricks) if (b.isBreakable() && b.body != null) all.add(b);
 		float x = g.paddle.getX() + g.paddle.getWidth() / 2;
 		BBrick last = all.first();
@@ -520,7 +521,7 @@ public class BrikPlayTest {
 	}
 
 	void tap(Actor a) {
-		com.badlogic.gdx.math.Vector2 c = a.localToStageCoordinates(new com.badlogic.gdx.math.Vector2(a.getWidth() / 2, a.getHeight() / 2));
+		Vector2 c = a.localToStageCoordinates(new Vector2(a.getWidth() / 2, a.getHeight() / 2));
 		p.tap(c.x, c.y);
 	}
 
