@@ -4,26 +4,28 @@ import box2dLight.RayHandler;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.physics.box2d.Box2DDebugRenderer;
 import com.badlogic.gdx.physics.box2d.ContactListener;
 import com.badlogic.gdx.utils.Array;
 
 import ixbevik.libese.App;
 
-/**
- * A screen with the shared Box2D world, stepped once a frame between actionPredatePhys and
- * actionUpdatePhys. Its twin is newton.NeScreen.
- */
 public abstract class MaPhysScreen extends MaScreen 
 implements ContactListener {
 	
 	public static MaPhys phys;
+	protected Box2DDebugRenderer debugRenderer;
 	public RayHandler rayHandler = null;
 
 	public long frameToActivatePhysics = -1;
+	
+	
 
 	public MaPhysScreen(App a) {
 		super(a);
 	}
+	
+	
 	
 	/**
 	 * Any earlier world is disposed first, because phys is static and shared by every screen. The
@@ -37,9 +39,13 @@ implements ContactListener {
 		MaPhys.world.setContactListener(this);
 	}
 	
+	
 	public void clearLights() {
 		if (rayHandler!=null) rayHandler.removeAll();
 	}
+	
+	
+
 	
 	public void dispose() {
 		Gdx.app.log("test", "disposing");
@@ -51,6 +57,7 @@ implements ContactListener {
 		}
 		
 		destroyPhys();
+		
 		
 		super.dispose();
 	}
@@ -87,15 +94,21 @@ implements ContactListener {
 			phys.clearForces();
 		}
 	}
+
+	
 	
 	/**
-	 * The step is fixed at 1/60 s whatever deltaTimeMS is.
+	 * The step is fixed at 1/60 s whatever deltaTimeMS is. deltaTimeMS does not change the physics
+	 * step.
 	 */
 	protected float phTime = 1/60f;
 	
+	protected int phFrame = 1;
 	protected int phVelocity = 6;
 	protected int phPosition = 2;
 
+
 	public Array<MaPhysImage> embodied = new Array<MaPhysImage>();
+	public Array<Vector2> embodiedOldPos = new Array<Vector2>();
 	public Array<Vector2> embodiedOldBodyPos = new Array<Vector2>();
 }
