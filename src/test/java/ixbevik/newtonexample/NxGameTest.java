@@ -312,6 +312,13 @@ public class NxGameTest {
 		}
 		assertTrue(right > x + 100);
 		assertTrue(lift.getX() < right - 20);
+		// it carries the character
+		r.put(lift.getX() + 30, 160);
+		r.frames(10);
+		float dx = r.ch().getX() - lift.getX();
+		r.frames(60);
+		assertEquals(dx, r.ch().getX() - lift.getX(), 10);
+		assertTrue(Math.abs(lift.getX() - x) > 30);
 		r.tap("pause");
 		r.tap("screen-mainscreen");
 		r.level(2);
