@@ -1,7 +1,5 @@
 package ixbevik.newtonexample;
 
-import com.badlogic.gdx.scenes.scene2d.Group;
-import com.badlogic.gdx.scenes.scene2d.Stage;
 
 import ixbevik.lib.simple.MsiLevelData;
 import ixbevik.lib.simple.MsiState;
@@ -145,17 +143,6 @@ public class NxGame extends NePlatformerGame {
 	@Override
 	public void updateTime() {
 		updateHelp();
-	}
-
-	/**
-	 * The group leaves the stage first: MaScreen only takes it out of the stage's list, and
-	 * libGDX 1.9.14's addActor then skips an actor whose parent is already the stage, so every
-	 * second screen would stay off the stage. (To go once MaScreen.clearToFront calls g.remove().)
-	 */
-	@Override
-	public void clearToFront(Group g, Stage s) {
-		g.remove();
-		super.clearToFront(g, s);
 	}
 
 	/**
