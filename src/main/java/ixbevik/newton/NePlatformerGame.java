@@ -1246,6 +1246,7 @@ public abstract class NePlatformerGame extends Msi implements NeIActorReaction {
         // level.
         postprocessing = NePostProcessing.None;
         ppSetEffect();
+        removeRayHandler();
         specialZones.clear();
         state.clear();
         stGame.clear();
@@ -1257,10 +1258,11 @@ public abstract class NePlatformerGame extends Msi implements NeIActorReaction {
         if (elements != null)
             if (elements.smartcamera != null) {
                 elements.smartcamera.clearRotation();
-                // A firstZoom above -1000 means a stored zoom is present. The camera zoom is set
-                // to its negation before the elements are rebuilt.
+                // A firstZoom above -1000 means a stored zoom is present. The camera keeps it
+                // while the elements are rebuilt.
                 if (elements.smartcamera.firstZoom > -1000) {
-                    ((OrthographicCamera) stGame.getCamera()).zoom = -elements.smartcamera.firstZoom;
+                    zoom = elements.smartcamera.firstZoom;
+                    ((OrthographicCamera) stGame.getCamera()).zoom = zoom;
                     fixzoom = true;
                 }
             }
@@ -2201,11 +2203,7 @@ public abstract class NePlatformerGame extends Msi implements NeIActorReaction {
 	public void removeRayHandler()
 	{
 		if(rayHandler!=null) {
-			Array<Light> lights = new Array<Light>();
-			// setActive(false) moves a light out of lightList, so the lights are copied first;
-			// deactivating while iterating lightList itself would change the list under the loop.
-			for (Light l : rayHandler.lightList) lights.add(l);
-			for (Light l : lights) l.setActive(false);
+			// dispose removes the lights too
 			rayHandler.dispose();
 			rayHandler = null;
 		}
@@ -4809,7 +4807,7 @@ public abstract class NePlatformerGame extends Msi implements NeIActorReaction {
                     addToDo("character:teleport", c);
 
 
-                    NeCommonAnimations.a(tport1.variables.getCommonAnimation("teleport", NeCommonAnimations.None), tport1);
+                    NeCommonAnimations.play(tport1.variables.getCommonAnimation("teleport", NeCommonAnimations.None), tport1);
                     NePlatformType tpType = (NePlatformType) tport1.variables.get("type");
                     if (tpType == NePlatformType.TeleportDisappear) {
 
@@ -4822,7 +4820,7 @@ public abstract class NePlatformerGame extends Msi implements NeIActorReaction {
                         tport1.variables.put("used", true);
                         tport2.variables.put("used", true);
                     }
-                    NeCommonAnimations.a(tport2.variables.getCommonAnimation("teleport", NeCommonAnimations.RiseShow), tport2);
+                    NeCommonAnimations.play(tport2.variables.getCommonAnimation("teleport", NeCommonAnimations.RiseShow), tport2);
 
                 }
 
@@ -5654,12 +5652,12 @@ public abstract class NePlatformerGame extends Msi implements NeIActorReaction {
                             // Advances existing actions by 100 seconds, so anything still running
                             // completes before the bounce animation is added.
                             obj.act(100);
-                            NeCommonAnimations.a((NeCommonAnimations) obj.variables.get("bounceanim"), obj);
+                            NeCommonAnimations.play((NeCommonAnimations) obj.variables.get("bounceanim"), obj);
                             obj.addAction(Actions.sequence(Actions.alpha(1f, 10f)));
                         } else {
                             obj.getColor().a = 0.9f;
                             obj.act(100);
-                            NeCommonAnimations.a((NeCommonAnimations) obj.variables.get("bounceanim"), obj);
+                            NeCommonAnimations.play((NeCommonAnimations) obj.variables.get("bounceanim"), obj);
                             obj.addAction(Actions.sequence(Actions.alpha(1f, 10f)));
                         }
                         poolOfVectors.free(xy);
@@ -5681,12 +5679,12 @@ public abstract class NePlatformerGame extends Msi implements NeIActorReaction {
                         if (((NeObject) d2.actor).properties.contains(NeProperty.InvisibleUntilTouched)) {
                             obj.getColor().a = 0.9f;
                             obj.act(100);
-                            NeCommonAnimations.a((NeCommonAnimations) obj.variables.get("bounceanim"), obj);
+                            NeCommonAnimations.play((NeCommonAnimations) obj.variables.get("bounceanim"), obj);
                             obj.addAction(Actions.sequence(Actions.alpha(1f, 10f)));
                         } else {
                             obj.getColor().a = 0.9f;
                             obj.act(100);
-                            NeCommonAnimations.a((NeCommonAnimations) obj.variables.get("bounceanim"), obj);
+                            NeCommonAnimations.play((NeCommonAnimations) obj.variables.get("bounceanim"), obj);
                             obj.addAction(Actions.sequence(Actions.alpha(1f, 10f)));
                         }
                         poolOfVectors.free(xy);
@@ -5722,7 +5720,7 @@ public abstract class NePlatformerGame extends Msi implements NeIActorReaction {
 
                         obj.getColor().a = 0.9f;
                         obj.act(100);
-                        NeCommonAnimations.a((NeCommonAnimations) obj.variables.get("bounceanim"), obj);
+                        NeCommonAnimations.play((NeCommonAnimations) obj.variables.get("bounceanim"), obj);
                         obj.addAction(Actions.sequence(Actions.alpha(1f, 10f)));
 
                         poolOfVectors.free(xy);
