@@ -1929,10 +1929,11 @@ public class StoneGame extends Msi {
 		grShadows = new Group();
 		grBlinks = new Group();
 		grGrid = new Group();
-		grLevel.addActor(grGrid);
+		// the grid goes straight into the screen's group, where the controller looks for its cells
 		grLevel.addActor(grShadows);
 		grLevel.addActor(grBlinks);
 		groups.get(0).addActorAt(0, grLevel);
+		groups.get(0).addActorAt(0, grGrid);
 
 		for (int x = 0; x < map.map.length; x++) {
 			for (int y = 0; y < map.map[x].length; y++) {

@@ -147,11 +147,11 @@ public class StoneDemo extends StoneGame {
 	 */
 	@Override
 	public void drawStoneImages(Stone s, boolean markAsDrawn, StoneAnimation animation, int time) {
-		if (s.type == StoneType.RandomSpecial) {
-			// a board's filling: a colour that makes no line of three with the stones around it
+		if (s.type == StoneType.RandomSpecial || s.type == StoneType.Random && markAsDrawn) {
+			// filling a board: a colour that makes no line or square with the stones around it
 			int tries = 0;
 			do s.type = StoneType.getRandomColor(cstate);
-			while (tries++ < 20 && (makesLine(s, 1, 0) || makesLine(s, 0, 1) || makesSquare(s)));
+			while (tries++ < 50 && (makesLine(s, 1, 0) || makesLine(s, 0, 1) || makesSquare(s)));
 		}
 		if (s.type == StoneType.Random) s.type = StoneType.getRandomColor(cstate);
 		else if (s.type == StoneType.RandomFlower) s.type = StoneType.getRandomFlower(cstate);
@@ -206,23 +206,21 @@ public class StoneDemo extends StoneGame {
 	/** The cell under a stone: grid image, back, hit flash and star. */
 	void drawCell(Stone s) {
 		int x = s.posx, y = s.posy;
+		// a cell drawn again, or left from the level before, is made anew
 		if (cstate.grid[x][y] != null) cstate.grid[x][y].remove();
-		if (s.type == StoneType.Empty) {
-			cstate.grid[x][y] = null;
-			return;
-		}
+		cstate.grid[x][y] = null;
+		cstate.gridbacks[x][y] = cstate.gridaboves[x][y] = cstate.gridfire[x][y] = null;
+		if (s.type == StoneType.Empty) return;
 		MaInImage cell = (MaInImage) cellImage(grGrid, new MaInImage(), "grid", x, y);
 		cell.click = "stone_" + s.getStoneNumber();
 		cell.value = s.getStoneNumber();
 		cell.focusin = cell.focusout = cell.load = "";
 		cell.setTouchable(Touchable.enabled);
 		cstate.grid[x][y] = cell;
-		if (cstate.gridbacks[x][y] == null && map.backs[x][y] != null) cstate.gridbacks[x][y] = createGridBack(s);
-		if (cstate.gridaboves[x][y] == null && map.aboves[x][y] != null) cstate.gridaboves[x][y] = createGridAbove(s);
-		if (cstate.gridfire[x][y] == null) {
-			cstate.gridfire[x][y] = cellImage(grBlinks, poolOfImages.obtain(), "hit", x, y);
-			cstate.gridfire[x][y].hide();
-		}
+		if (map.backs[x][y] != null) cstate.gridbacks[x][y] = createGridBack(s);
+		if (map.aboves[x][y] != null) createGridAbove(s);
+		cstate.gridfire[x][y] = cellImage(grBlinks, poolOfImages.obtain(), "hit", x, y);
+		cstate.gridfire[x][y].hide();
 		for (int part = 0; part < cstate.starSet; part++)
 			if (cstate.starX[part] == x && cstate.starY[part] == y && stars[part] == null)
 				stars[part] = cellImage(grGrid, poolOfImages.obtain(), "normalstar", x, y);
