@@ -33,7 +33,7 @@ public class MaAskDialog {
 		back.setHeight(h);
 		back.getColor().set(0.3f, 0.3f, 0.3f, 0.95f);
 
-		MaText text = screen.addText(group, new MaText(question, screen.font), x + 20, y + 130, w - 40, h - 150, 1, 1, Align.center, false);
+		MaText text = screen.addText(group, new MaText(question, screen.font), x + 20, y + 130, w - 40, h - 150, textScale(screen), textScale(screen), Align.center, false);
 		text.label.setWrap(true);
 
 		if (infoOnly) addButton(screen, "OK", "askok", App.width/2 - 100, y + 30);
@@ -49,7 +49,12 @@ public class MaAskDialog {
 		b.setHeight(80);
 		b.click = action;
 		b.focusin = b.focusout = b.load = "";
-		screen.addText(group, new MaText(screen.app.gl(name), screen.font), x, y, 200, 80, 1, 1, Align.center, false);
+		screen.addText(group, new MaText(screen.app.gl(name), screen.font), x, y, 200, 80, textScale(screen), textScale(screen), Align.center, false);
+	}
+
+	/** Texts are drawn 40 units high, whatever the size of the screen's font. */
+	float textScale(MaScreen screen){
+		return 40 / screen.font.getLineHeight();
 	}
 
 	/**
