@@ -1115,10 +1115,11 @@ public class MaController implements ControllerListener {
             if (notClickableYet <= frame) {
                 notClickableYet = nonClickablePeriod+ frame;
 
-                Actor e = null;
+                Actor e = null, first = null;
                 // The starting point is the first flagged child. If none is flagged, nothing
-                // moves.
+                // moves: the first enabled child becomes the selection.
                 for (Actor a:selectingGroup.getChildren()) {
+                    if (first == null && (a instanceof MaInImage || a instanceof MaOption) && a.getTouchable() == Touchable.enabled) first = a;
                     if (a instanceof MaInImage) {
                         MaInImage i = (MaInImage) a;
                         if (i.selected == true) {
@@ -1136,6 +1137,9 @@ public class MaController implements ControllerListener {
 
                 if (e==null) {
                     if (log) Gdx.app.log("test", "enull");
+                    if (first instanceof MaInImage) ((MaInImage) first).selected = true;
+                    if (first instanceof MaOption) ((MaOption) first).selected = true;
+                    if (first != null) screen.execute(first, "select");
                     return;
                 }
                 // The probe point is pushed half a size out to the edge the move goes towards. An

@@ -344,10 +344,17 @@ public class BrikMenusTest {
 		press(Keys.ESCAPE);
 		assertEquals("mainscreen", game.round);
 
-		// a pad plugged in moves the selection over the options and presses the selected one
-		tap(button(game.grFirst, "options"));
+		// a pad plugged in selects the main screen's first button, moves down to the options
+		// and presses them, then moves the selection over the options and presses the selected one
 		Held pad = new Held(null);
 		game.controller.connected((Controller)Proxy.newProxyInstance(Controller.class.getClassLoader(), new Class<?>[]{Controller.class}, pad));
+		push(pad, 20);
+		assertSame(game.getRegion("buttonselected"), button(game.grFirst, "newgame").region);
+		push(pad, 20);
+		assertFalse(button(game.grFirst, "newgame").selected);
+		assertSame(game.getRegion("buttonselected"), button(game.grFirst, "options").region);
+		push(pad, 96);
+		assertEquals("options", game.round);
 		MaOption from = selected(game.grSecond);
 		assertNotNull(from);
 		push(pad, 20);
