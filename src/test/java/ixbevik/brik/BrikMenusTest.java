@@ -7,10 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -21,13 +17,12 @@ import com.badlogic.gdx.Input;
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.controllers.Controller;
-import com.badlogic.gdx.controllers.PovDirection;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
-import com.badlogic.gdx.utils.IntSet;
 
+import ixbevik.FakeInput;
 import ixbevik.GLRunner;
 import ixbevik.desktop.Device;
 import ixbevik.lib.MaImage;
@@ -46,40 +41,12 @@ import ixbevik.libese.Mel;
 public class BrikMenusTest {
 	static final String[] STORES = {"brpref", "brsh", "brprogress", "breasyprogress", "brstate"};
 
-	/** The finger and the keys (and the pad's buttons) as the tests hold them. */
-	static class Held implements InvocationHandler {
-		Object real;
-		boolean touched, just;
-		int x, y;
-		IntSet keys = new IntSet();
-
-		Held(Object real) {
-			this.real = real;
-		}
-
-		@Override
-		public Object invoke(Object proxy, Method m, Object[] a) throws Throwable {
-			switch (m.getName()) {
-			case "justTouched": return just;
-			case "isTouched": return touched && (a == null || (Integer)a[0] == 0);
-			case "isButtonPressed": return touched;
-			case "getX": return x;
-			case "getY": return y;
-			case "isKeyPressed": case "getButton": return keys.contains((Integer)a[0]);
-			case "getAxis": return 0f;
-			case "getPov": return PovDirection.center;
-			case "getName": return "pad";
-			}
-			return real == null ? null : m.invoke(real, a);
-		}
-	}
-
 	Input realInput;
 	String locale = App.locale;
 	MaSystem system = App.system, subsystem = App.subsystem;
 	boolean premium = App.premium;
 	int width = App.width, height = App.height;
-	Held in;
+	FakeInput in;
 	BApp app;
 	BNewGame game;
 
@@ -92,8 +59,8 @@ public class BrikMenusTest {
 		}
 		App.locale = "en";
 		realInput = Gdx.input;
-		in = new Held(realInput);
-		Gdx.input = (Input)Proxy.newProxyInstance(Input.class.getClassLoader(), new Class<?>[]{Input.class}, in);
+		in = new FakeInput(realInput);
+		Gdx.input = in.as(Input.class);
 	}
 
 	@After
@@ -167,7 +134,7 @@ public class BrikMenusTest {
 		return null;
 	}
 
-	void push(Held pad, int button) {
+	void push(FakeInput pad, int button) {
 		pad.keys.add(button);
 		frames(1);
 		pad.keys.remove(button);
@@ -346,8 +313,8 @@ public class BrikMenusTest {
 
 		// a pad plugged in selects the main screen's first button, moves down to the options
 		// and presses them, then moves the selection over the options and presses the selected one
-		Held pad = new Held(null);
-		game.controller.connected((Controller)Proxy.newProxyInstance(Controller.class.getClassLoader(), new Class<?>[]{Controller.class}, pad));
+		FakeInput pad = new FakeInput(null);
+		game.controller.connected(pad.as(Controller.class));
 		push(pad, 20);
 		assertSame(game.getRegion("buttonselected"), button(game.grFirst, "newgame").region);
 		push(pad, 20);

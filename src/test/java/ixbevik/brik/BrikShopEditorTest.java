@@ -8,10 +8,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +22,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.esotericsoftware.spine.Slot;
 import com.esotericsoftware.spine.attachments.RegionAttachment;
 
+import ixbevik.FakeInput;
 import ixbevik.GLRunner;
 import ixbevik.desktop.Device;
 import ixbevik.lib.MaImage;
@@ -42,31 +39,8 @@ import ixbevik.libese.MaSystem;
 public class BrikShopEditorTest {
 	static final String[] STORES = {"brpref", "brsh", "brprogress", "breasyprogress", "brstate", "breditor"};
 
-	/** The finger, as the tests hold it; everything else goes to the real input. */
-	static class Finger implements InvocationHandler {
-		Object real;
-		boolean touched, just;
-		int x, y;
-
-		Finger(Object real) {
-			this.real = real;
-		}
-
-		@Override
-		public Object invoke(Object proxy, Method m, Object[] a) throws Throwable {
-			switch (m.getName()) {
-			case "justTouched": return just;
-			case "isTouched": return touched && (a == null || (Integer)a[0] == 0);
-			case "getX": return x;
-			case "getY": return y;
-			case "isKeyPressed": return false;
-			}
-			return m.invoke(real, a);
-		}
-	}
-
 	Input realInput;
-	Finger finger;
+	FakeInput finger;
 	BApp app;
 	BNewGame game;
 
@@ -80,8 +54,8 @@ public class BrikShopEditorTest {
 		BrikEditor.episode = 1;
 		BrikEditor.level = 1;
 		realInput = Gdx.input;
-		finger = new Finger(realInput);
-		Gdx.input = (Input)Proxy.newProxyInstance(Input.class.getClassLoader(), new Class<?>[]{Input.class}, finger);
+		finger = new FakeInput(realInput);
+		Gdx.input = finger.as(Input.class);
 	}
 
 	@After

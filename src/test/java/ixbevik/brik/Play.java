@@ -1,15 +1,13 @@
 package ixbevik.brik;
 
-import java.lang.reflect.Proxy;
-
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
-import com.badlogic.gdx.utils.IntSet;
 
+import ixbevik.FakeInput;
 import ixbevik.desktop.Device;
 import ixbevik.lib.MaInImage;
 import ixbevik.libese.App;
@@ -26,9 +24,7 @@ class Play {
 	BApp app;
 	BNewGame game;
 	long frame;
-	float x, y;
-	boolean touched, just;
-	IntSet keys = new IntSet();
+	FakeInput in = new FakeInput(null);
 	Input real = Gdx.input;
 
 	/** A first start: no progress, gems or saved state. */
@@ -53,21 +49,7 @@ class Play {
 		App.premium = true;
 		App.width = 800;
 		App.height = 1280;
-		Gdx.input = (Input) Proxy.newProxyInstance(Input.class.getClassLoader(), new Class<?>[] {Input.class}, (p, m, a) -> {
-			switch (m.getName()) {
-			case "getX": return (int) screen().x;
-			case "getY": return (int) screen().y;
-			case "isTouched": return touched;
-			case "justTouched": return just;
-			case "isKeyPressed": return keys.contains((Integer) a[0]);
-			}
-			Class<?> r = m.getReturnType();
-			if (r == boolean.class) return false;
-			if (r == int.class) return 0;
-			if (r == float.class) return 0f;
-			if (r == long.class) return 0L;
-			return null;
-		});
+		Gdx.input = in.as(Input.class);
 		app = new BApp(new Device());
 		app.create();
 		// the splash has no loading picture, so it ends at once and the game starts
@@ -77,8 +59,11 @@ class Play {
 		App.lastFpsCount = 60;
 	}
 
-	Vector2 screen() {
-		return game.stage.stageToScreenCoordinates(new Vector2(x, y));
+	/** The finger to (x, y) in stage units. */
+	void at(float x, float y) {
+		Vector2 v = game.stage.stageToScreenCoordinates(new Vector2(x, y));
+		in.x = (int) v.x;
+		in.y = (int) v.y;
 	}
 
 	void close() {
@@ -88,26 +73,23 @@ class Play {
 	void frames(int n) {
 		for (int i = 0; i < n; i++) {
 			game.update(frame++, 0);
-			just = false;
+			in.just = false;
 		}
 	}
 
 	void down(float x, float y) {
-		this.x = x;
-		this.y = y;
-		touched = true;
-		just = true;
+		at(x, y);
+		in.touched = in.just = true;
 		frames(1);
 	}
 
 	void drag(float x, float y, int n) {
-		this.x = x;
-		this.y = y;
+		at(x, y);
 		frames(n);
 	}
 
 	void up() {
-		touched = false;
+		in.touched = false;
 		frames(1);
 	}
 
@@ -137,9 +119,9 @@ class Play {
 	}
 
 	void press(int key, int n) {
-		keys.add(key);
+		in.keys.add(key);
 		frames(n);
-		keys.remove(key);
+		in.keys.remove(key);
 		frames(1);
 	}
 

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
-import java.util.HashSet;
 
 import org.junit.After;
 
@@ -16,6 +14,7 @@ import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 
+import ixbevik.FakeInput;
 import ixbevik.desktop.Device;
 import ixbevik.lib.MaInImage;
 import ixbevik.lib.simple.MsiStatus;
@@ -34,9 +33,7 @@ public abstract class StoneDemoPlayer {
 	/** The device stand-in, keeping the orders the game gives it. */
 	Orders device = new Orders();
 	Input realInput;
-	int x, y;
-	boolean down, just;
-	HashSet<Integer> keys = new HashSet<Integer>();
+	FakeInput in = new FakeInput(null);
 
 	static class Orders extends Device {
 		ArrayList<String> orders = new ArrayList<String>();
@@ -58,21 +55,7 @@ public abstract class StoneDemoPlayer {
 		App.locale = locale;
 		for (String p : new String[]{"prefs", "progress", "stat", "pref"}) Gdx.app.getPreferences("sd" + p).clear();
 		realInput = Gdx.input;
-		Gdx.input = (Input) Proxy.newProxyInstance(Input.class.getClassLoader(), new Class[]{Input.class}, (p, m, a) -> {
-			switch (m.getName()) {
-				case "getX": return x;
-				case "getY": return y;
-				case "isTouched": return down;
-				case "justTouched": return just;
-				case "isKeyPressed": return keys.contains(a[0]);
-			}
-			Class<?> r = m.getReturnType();
-			if (r == boolean.class) return false;
-			if (r == int.class) return 0;
-			if (r == float.class) return 0f;
-			if (r == long.class) return 0L;
-			return null;
-		});
+		Gdx.input = in.as(Input.class);
 		app = new StoneDemoApp(device);
 		app.create();
 		app.resize(1280, 800);
@@ -104,36 +87,36 @@ public abstract class StoneDemoPlayer {
 	void press(Actor a, float dx, float dy) {
 		Vector2 v = a.localToStageCoordinates(new Vector2(a.getWidth() / 2 + dx, a.getHeight() / 2 + dy));
 		game.stage.stageToScreenCoordinates(v);
-		x = (int) v.x;
-		y = (int) v.y;
+		in.x = (int) v.x;
+		in.y = (int) v.y;
 	}
 
 	void tap(Actor a) {
 		press(a, 0, 0);
-		down = just = true;
+		in.touched = in.just = true;
 		step(1);
-		just = false;
+		in.just = false;
 		step(1);
-		down = false;
+		in.touched = false;
 		step(2);
 	}
 
 	/** Presses on a and drags by dx, dy (stage units) before letting go. */
 	void drag(Actor a, float dx, float dy) {
 		press(a, 0, 0);
-		down = just = true;
+		in.touched = in.just = true;
 		step(1);
-		just = false;
+		in.just = false;
 		press(a, dx, dy);
 		step(1);
-		down = false;
+		in.touched = false;
 		step(2);
 	}
 
 	void key(int code) {
-		keys.add(code);
+		in.keys.add(code);
 		step(1);
-		keys.remove(code);
+		in.keys.remove(code);
 		step(2);
 	}
 

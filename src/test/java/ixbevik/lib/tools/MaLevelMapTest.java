@@ -2,8 +2,6 @@ package ixbevik.lib.tools;
 
 import static org.junit.Assert.assertEquals;
 
-import java.lang.reflect.Proxy;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -12,6 +10,7 @@ import com.badlogic.gdx.Input;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 
+import ixbevik.FakeInput;
 import ixbevik.GLRunner;
 import ixbevik.lib.MaImage;
 import ixbevik.lib.MaScreen;
@@ -20,14 +19,13 @@ import ixbevik.libese.App;
 @RunWith(GLRunner.class)
 public class MaLevelMapTest {
 
-	boolean touched;
-	int fingerX, fingerY;
+	FakeInput finger;
 
 	/** One frame of the select-level screen with the finger at (x, y) in window pixels. */
 	void frame(MaLevelMap map, MaScreen s, boolean down, int x, int y) {
-		touched = down;
-		fingerX = x;
-		fingerY = y;
+		finger.touched = down;
+		finger.x = x;
+		finger.y = y;
 		map.touchMap(s.touch, s);
 	}
 
@@ -41,12 +39,8 @@ public class MaLevelMapTest {
 	public void dragsWithinItsLimitsAndKeepsItsPositionAcrossSaveAndLoad() {
 		Input input = Gdx.input;
 		// the finger, in place of the window's input
-		Gdx.input = (Input) Proxy.newProxyInstance(Input.class.getClassLoader(), new Class[]{Input.class}, (p, m, args) -> {
-			if (args == null && m.getName().equals("isTouched")) return touched;
-			if (args == null && m.getName().equals("getX")) return fingerX;
-			if (args == null && m.getName().equals("getY")) return fingerY;
-			return m.invoke(input, args);
-		});
+		finger = new FakeInput(input);
+		Gdx.input = finger.as(Input.class);
 		try {
 			App.width = 800; App.height = 1280;
 			App app = new App(null);
