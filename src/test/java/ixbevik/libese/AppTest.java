@@ -40,6 +40,7 @@ public class AppTest {
 		app.screen = s;
 		app.MAX_FRAME_SKIPS = 100;
 
+		long start = System.nanoTime();
 		app.render();
 		assertEquals(1, s.dropped.size);
 		assertEquals(0, s.dropped.get(0));
@@ -47,9 +48,11 @@ public class AppTest {
 
 		Thread.sleep(200);
 		app.render();
-		// 200 ms at 60 updates a second: about 12 updates, all but the first of them catch-ups
+		// one update every 1/60 s of the time gone by (about 12 in 200 ms), all but the first of
+		// them catch-ups
+		float due = (System.nanoTime() - start) / 1e9f * 60;
 		int n = s.dropped.size - 1;
-		assertTrue("updates: " + n, n >= 11 && n <= 14);
+		assertTrue("updates: " + n + " for " + due, Math.abs(n - due) <= 1.5f);
 		for (int i = 0; i < n; i++) assertEquals(i, s.dropped.get(1 + i));
 		assertEquals(s.dropped.size - 1, s.frame);
 		assertEquals(2, s.renders);
