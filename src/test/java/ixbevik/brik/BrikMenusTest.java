@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.Input;
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.controllers.Controller;
@@ -24,7 +23,6 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 
 import ixbevik.FakeInput;
 import ixbevik.GLRunner;
-import ixbevik.desktop.Device;
 import ixbevik.lib.MaImage;
 import ixbevik.lib.MaInImage;
 import ixbevik.lib.MaInText;
@@ -39,34 +37,25 @@ import ixbevik.libese.Mel;
  */
 @RunWith(GLRunner.class)
 public class BrikMenusTest {
-	static final String[] STORES = {"brpref", "brsh", "brprogress", "breasyprogress", "brstate"};
-
-	Input realInput;
 	String locale = App.locale;
 	MaSystem system = App.system, subsystem = App.subsystem;
 	boolean premium = App.premium;
 	int width = App.width, height = App.height;
-	FakeInput in;
-	BApp app;
+	Play p;
 	BNewGame game;
 
 	@Before
 	public void setUp() {
-		for (String s : STORES) {
-			Preferences p = Gdx.app.getPreferences(s);
-			p.clear();
-			p.flush();
-		}
+		Play.clear();
 		App.locale = "en";
-		realInput = Gdx.input;
-		in = new FakeInput(realInput);
-		Gdx.input = in.as(Input.class);
 	}
 
 	@After
 	public void tearDown() {
-		if (app != null) app.dispose();
-		Gdx.input = realInput;
+		if (p != null) {
+			p.app.dispose();
+			p.close();
+		}
 		App.locale = locale;
 		App.system = system;
 		App.subsystem = subsystem;
@@ -75,42 +64,15 @@ public class BrikMenusTest {
 		App.height = height;
 	}
 
-	/** What the Device does for the game, then BApp's first frame: the splash hands over to the game. */
 	void start() {
-		App.system = MaSystem.GooglePlay;
-		App.subsystem = MaSystem.PhoneTablet;
-		App.premium = true;
-		App.width = 800;
-		App.height = 1280;
-		app = new BApp(new Device());
-		app.create();
-		app.resize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
-		app.render();
-		game = (BNewGame)app.screen;
+		p = new Play();
+		game = p.game;
 	}
 
-	void frames(int n) {
-		for (int i = 0; i < n; i++) app.screen.update(app.frame++, 0);
-	}
-
-	/** A finger down on the actor's middle for two frames, then lifted. */
-	void tap(Actor a) {
-		Vector2 p = game.stage.stageToScreenCoordinates(a.localToStageCoordinates(new Vector2(a.getWidth()/2, a.getHeight()/2)));
-		in.x = (int)p.x;
-		in.y = (int)p.y;
-		in.touched = in.just = true;
-		frames(1);
-		in.just = false;
-		frames(1);
-		in.touched = false;
-		frames(2);
-	}
-
+	/** The key held a frame, then let go for two. */
 	void press(int key) {
-		in.keys.add(key);
-		frames(1);
-		in.keys.remove(key);
-		frames(2);
+		p.press(key, 1);
+		p.frames(1);
 	}
 
 	/** The image in g (or its groups) whose click is the action, a touchable one first. */
@@ -136,9 +98,9 @@ public class BrikMenusTest {
 
 	void push(FakeInput pad, int button) {
 		pad.keys.add(button);
-		frames(1);
+		p.frames(1);
 		pad.keys.remove(button);
-		frames(2);
+		p.frames(2);
 	}
 
 	static MaOption option(Group g, String name) {
@@ -162,23 +124,24 @@ public class BrikMenusTest {
 		assertEquals("mainscreen", game.round);
 		for (String c : new String[]{"newgame", "options", "help0", "more", "rate", "share", "exit"})
 			assertTrue(c, button(game.grFirst, c).isTouchable());
-		app.render();
+		p.app.render();
 	}
 
 	@Test
 	public void resumesTheSavedScreenOnlyWithinADay() {
-		Preferences p = Gdx.app.getPreferences("brstate");
-		p.putString("round", "selectepisode");
-		p.putInteger("mode", 1);
-		p.putLong("time", Mel.getUnixtime() - 3600);
-		p.flush();
+		Preferences s = Gdx.app.getPreferences("brstate");
+		s.putString("round", "selectepisode");
+		s.putInteger("mode", 1);
+		s.putLong("time", Mel.getUnixtime() - 3600);
+		s.flush();
 		start();
 		assertEquals("selectepisode", game.round);
 		assertEquals(1, game.state.mode);
-		app.dispose();
+		p.app.dispose();
+		p.close();
 
-		p.putLong("time", Mel.getUnixtime() - 25*3600);
-		p.flush();
+		s.putLong("time", Mel.getUnixtime() - 25*3600);
+		s.flush();
 		start();
 		assertEquals("mainscreen", game.round);
 	}
@@ -186,30 +149,31 @@ public class BrikMenusTest {
 	@Test
 	public void newGameLeadsThroughTheGalaxyToItsLevelMap() {
 		start();
-		tap(button(game.grFirst, "newgame"));
+		p.tap(button(game.grFirst, "newgame"));
 		assertEquals("selectepisode", game.round);
-		tap(button(game.grSecond, "galaxy-1"));
+		p.tap(button(game.grSecond, "galaxy-1"));
 		assertEquals("selectlevel", game.round);
 		for (String l : new String[]{"l1", "l2", "c1", "x1"})
 			assertEquals(l, Touchable.enabled, button(game.map.group, "level-" + l).getTouchable());
 		for (String l : new String[]{"b1", "a1"})
 			assertEquals(l, Touchable.disabled, button(game.map.group, "level-" + l).getTouchable());
-		tap(button(game.map.group, "level-b1"));
+		p.tap(button(game.map.group, "level-b1"));
 		assertEquals("selectlevel", game.round);
 
 		// a finger dragged down the screen shows the map's upper part, and clicks nothing
 		float y = game.map.group.getY();
+		FakeInput in = p.in;
 		in.x = 10;
 		in.y = 100;
 		in.touched = in.just = true;
-		frames(1);
+		p.frames(1);
 		in.just = false;
 		for (int i = 0; i < 10; i++) {
 			in.y += 30;
-			frames(1);
+			p.frames(1);
 		}
 		in.touched = false;
-		frames(2);
+		p.frames(2);
 		assertEquals("selectlevel", game.round);
 		Vector2 d = game.stage.screenToStageCoordinates(new Vector2(0, 100)).sub(game.stage.screenToStageCoordinates(new Vector2(0, 400)));
 		assertEquals(y - d.y, game.map.group.getY(), 1);
@@ -219,8 +183,8 @@ public class BrikMenusTest {
 	public void solvingTheRequiredLevelUnlocksTheMapsGatedLevels() {
 		Gdx.app.getPreferences("breasyprogress").putInteger("l2", 1).flush();
 		start();
-		tap(button(game.grFirst, "newgame"));
-		tap(button(game.grSecond, "galaxy-1"));
+		p.tap(button(game.grFirst, "newgame"));
+		p.tap(button(game.grSecond, "galaxy-1"));
 		for (String l : new String[]{"b1", "a1"}) {
 			assertEquals(l, Touchable.enabled, button(game.map.group, "level-" + l).getTouchable());
 			assertEquals(l, -1, Gdx.app.getPreferences("breasyprogress").getInteger(l, -2));
@@ -231,49 +195,49 @@ public class BrikMenusTest {
 	public void theModeSwitchChoosesTheProgressStore() {
 		Gdx.app.getPreferences("brprogress").putInteger("l2", 2).flush();
 		start();
-		tap(button(game.grFirst, "newgame"));
+		p.tap(button(game.grFirst, "newgame"));
 		assertEquals(0, game.state.mode);
-		tap(game.specialElements.get("_mode1"));
+		p.tap(game.specialElements.get("_mode1"));
 		assertEquals(1, game.state.mode);
 		assertEquals("brprogress", game.getProgressCode());
 		assertSame(game.getRegion("buttonselected"), ((MaImage)game.specialElements.get("_mode1")).region);
-		tap(button(game.grSecond, "galaxy-1"));
+		p.tap(button(game.grSecond, "galaxy-1"));
 		assertEquals(Touchable.enabled, button(game.map.group, "level-b1").getTouchable());
 
 		press(Keys.ESCAPE);
-		tap(game.specialElements.get("_mode0"));
+		p.tap(game.specialElements.get("_mode0"));
 		assertEquals("breasyprogress", game.getProgressCode());
-		tap(button(game.grSecond, "galaxy-1"));
+		p.tap(button(game.grSecond, "galaxy-1"));
 		assertEquals(Touchable.disabled, button(game.map.group, "level-b1").getTouchable());
 	}
 
 	@Test
 	public void anOptionTapCyclesItAndWritesItsPreference() {
 		start();
-		tap(button(game.grFirst, "options"));
+		p.tap(button(game.grFirst, "options"));
 		assertEquals("options", game.round);
 		MaOption row = option(game.grSecond, "paddlePhysics");
 		assertEquals("Paddle: classic", label(row));
-		tap(row);
+		p.tap(row);
 		assertTrue(Gdx.app.getPreferences("brpref").getBoolean("paddlePhysics", false));
 		assertTrue(BNewGame.paddlePhysics);
 		assertEquals("Paddle: physics", label(row));
-		tap(row);
+		p.tap(row);
 		assertFalse(Gdx.app.getPreferences("brpref").getBoolean("paddlePhysics", true));
 	}
 
 	@Test
 	public void helpPagesPageForwardAndBackAndReturnToTheMainScreen() {
 		start();
-		tap(button(game.grFirst, "help0"));
+		p.tap(button(game.grFirst, "help0"));
 		assertEquals("help", game.round);
 		assertEquals(0, game.lastHelppage);
-		tap(button(game.curIntGroup, "help1"));
+		p.tap(button(game.curIntGroup, "help1"));
 		assertEquals(1, game.lastHelppage);
-		tap(button(game.curIntGroup, "help2"));
-		tap(button(game.curIntGroup, "help1"));
+		p.tap(button(game.curIntGroup, "help2"));
+		p.tap(button(game.curIntGroup, "help1"));
 		assertEquals(1, game.lastHelppage);
-		tap(button(game.curIntGroup, "mainscreen"));
+		p.tap(button(game.curIntGroup, "mainscreen"));
 		assertEquals("mainscreen", game.round);
 	}
 
@@ -284,10 +248,10 @@ public class BrikMenusTest {
 		boolean shown = false;
 		for (Actor a : game.grFirst.getChildren()) shown |= a instanceof MaInText && ((MaInText)a).label.getText().toString().equals("Nowa gra");
 		assertTrue(shown);
-		tap(button(game.grFirst, "options"));
+		p.tap(button(game.grFirst, "options"));
 		MaOption row = option(game.grSecond, "paddlePhysics");
 		assertEquals("Paletka: klasyczna", label(row));
-		tap(row);
+		p.tap(row);
 		assertEquals("Paletka: fizyczna", label(row));
 		App.locale = "fr";
 		assertEquals("Nouveau Jeu", game.ap.gl("New Game"));
@@ -300,14 +264,14 @@ public class BrikMenusTest {
 	@Test
 	public void backLeavesTheMapForTheEpisodesAndAPadMovesTheSelection() {
 		start();
-		tap(button(game.grFirst, "newgame"));
-		tap(button(game.grSecond, "galaxy-1"));
+		p.tap(button(game.grFirst, "newgame"));
+		p.tap(button(game.grSecond, "galaxy-1"));
 		press(Keys.ESCAPE);
 		assertEquals("selectepisode", game.round);
 		// the same press held on does not leave the episodes too
 		press(Keys.ESCAPE);
 		assertEquals("selectepisode", game.round);
-		frames(100);
+		p.frames(100);
 		press(Keys.ESCAPE);
 		assertEquals("mainscreen", game.round);
 

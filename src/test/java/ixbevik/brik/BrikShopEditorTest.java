@@ -14,22 +14,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.Input;
-import com.badlogic.gdx.Preferences;
-import com.badlogic.gdx.math.Vector2;
-import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Group;
 import com.esotericsoftware.spine.Slot;
 import com.esotericsoftware.spine.attachments.RegionAttachment;
 
-import ixbevik.FakeInput;
 import ixbevik.GLRunner;
-import ixbevik.desktop.Device;
 import ixbevik.lib.MaImage;
 import ixbevik.lib.MaInImage;
 import ixbevik.lib.MaText;
-import ixbevik.libese.App;
-import ixbevik.libese.MaSystem;
 
 /**
  * BRIK's tuning shop and level editor, run as the device stand-in runs BApp: one finger tapping
@@ -37,84 +28,39 @@ import ixbevik.libese.MaSystem;
  */
 @RunWith(GLRunner.class)
 public class BrikShopEditorTest {
-	static final String[] STORES = {"brpref", "brsh", "brprogress", "breasyprogress", "brstate", "breditor"};
-
-	Input realInput;
-	FakeInput finger;
-	BApp app;
+	Play p;
 	BNewGame game;
 
 	@Before
 	public void setUp() {
-		for (String s : STORES) {
-			Preferences p = Gdx.app.getPreferences(s);
-			p.clear();
-			p.flush();
-		}
+		Play.clear();
 		BrikEditor.episode = 1;
 		BrikEditor.level = 1;
-		realInput = Gdx.input;
-		finger = new FakeInput(realInput);
-		Gdx.input = finger.as(Input.class);
 	}
 
 	@After
 	public void tearDown() {
-		if (app != null) app.dispose();
-		Gdx.input = realInput;
+		if (p != null) {
+			p.app.dispose();
+			p.close();
+		}
 		Gdx.files.local("e1l1.brik").delete();
 	}
 
-	/** What the Device does for the game, then BApp's first frame: the splash hands over to the game. */
 	void start() {
-		App.system = MaSystem.GooglePlay;
-		App.subsystem = MaSystem.PhoneTablet;
-		App.premium = true;
-		App.width = 800;
-		App.height = 1280;
-		app = new BApp(new Device());
-		app.create();
-		app.resize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
-		app.render();
-		game = (BNewGame)app.screen;
-	}
-
-	void frames(int n) {
-		for (int i = 0; i < n; i++) app.screen.update(app.frame++, 0);
-	}
-
-	/** A finger down on the actor's middle, held a frame, then lifted. */
-	void tap(Actor a) {
-		Vector2 p = game.stage.stageToScreenCoordinates(a.localToStageCoordinates(new Vector2(a.getWidth()/2, a.getHeight()/2)));
-		finger.x = (int)p.x;
-		finger.y = (int)p.y;
-		finger.touched = finger.just = true;
-		frames(1);
-		finger.just = false;
-		frames(1);
-		finger.touched = false;
-		frames(2);
+		p = new Play();
+		game = p.game;
 	}
 
 	/** Taps the button on the stage whose click is the action. */
 	void tap(String click) {
-		tap(button(click, null));
+		p.tap(button(click, null));
 	}
 
 	/** The top touchable image on the stage whose click is the action (and region, if given). */
 	MaInImage button(String click, String region) {
-		MaInImage found = find(game.stage.getRoot(), click, region);
+		MaInImage found = Play.find(game.stage.getRoot(), click, region);
 		if (found == null) fail("no button " + click + " " + region);
-		return found;
-	}
-
-	static MaInImage find(Group g, String click, String region) {
-		MaInImage found = null;
-		for (Actor a : g.getChildren()) {
-			MaInImage i = a instanceof MaInImage ? (MaInImage)a : a instanceof Group ? find((Group)a, click, region) : null;
-			if (i != null && click.equals(i.click) && i.isTouchable() && (region == null || region.equals(name(i))))
-				found = i;
-		}
 		return found;
 	}
 
@@ -149,7 +95,7 @@ public class BrikShopEditorTest {
 
 		// paddle 2 costs 10000: the dialog only informs
 		tap("paddle2");
-		assertNull(find(game.stage.getRoot(), "askyes", null));
+		assertNull(Play.find(game.stage.getRoot(), "askyes", null));
 		tap("askok");
 		assertEquals(600, game.loadCLong("ggm", 0));
 		assertTrue(locked(2));
@@ -175,7 +121,7 @@ public class BrikShopEditorTest {
 		start();
 		openShop();
 		tap("paddle4");
-		assertNull(find(game.stage.getRoot(), "askyes", null));
+		assertNull(Play.find(game.stage.getRoot(), "askyes", null));
 		assertEquals(4, game.currentPaddle);
 		assertEquals(4, Gdx.app.getPreferences("brpref").getInteger("currentPaddle", 0));
 		assertSame(game.getRegion("buttonlight"), ((MaImage)game.specialElements.get("_paddle4")).region);
@@ -214,7 +160,7 @@ public class BrikShopEditorTest {
 	public void anEditedLevelIsSavedAndReopenedAsSaved() {
 		start();
 		openEditor();
-		tap(button("editor-selectthis-brick", "brik-red"));
+		p.tap(button("editor-selectthis-brick", "brik-red"));
 		tap("editor-g|3|2");
 		tap("editor-g|5|2");
 		// turned upright it covers (8, 6) and the cell above
@@ -227,7 +173,7 @@ public class BrikShopEditorTest {
 		assertNull(game.editor.bricks[6][2]);
 		// a one-cell brick, flipped
 		tap("editor-select2");
-		tap(button("editor-selectthis-tbrick", "brik-red-t"));
+		p.tap(button("editor-selectthis-tbrick", "brik-red-t"));
 		tap("editor-flipx");
 		tap("editor-g|14|4");
 		assertTrue(game.editor.bricks[14][4].image.fx);
@@ -244,8 +190,8 @@ public class BrikShopEditorTest {
 		// a ring on the top row: the eight outer slots and an inner one picked green; those
 		// pointing up off the grid are dimmed
 		tap("editor-select3");
-		tap(button("editor-selectcolor", "brik-green"));
-		tap(button("editor-selectcircle", null));
+		p.tap(button("editor-selectcolor", "brik-green"));
+		p.tap(button("editor-selectcircle", null));
 		tap("editor-g|11|0");
 		EditorCIRCLES ring = game.editor.brickcircles[11][0];
 		int green = 0, dimmed = 0;
@@ -293,7 +239,7 @@ public class BrikShopEditorTest {
 	/** A level of two bricks, a star, goal 100% and two ghosts of slot 4, saved. */
 	void editLevel() {
 		openEditor();
-		tap(button("editor-selectthis-brick", "brik-red"));
+		p.tap(button("editor-selectthis-brick", "brik-red"));
 		tap("editor-g|3|2");
 		tap("editor-g|9|2");
 		tap("editor-select4");
@@ -328,7 +274,7 @@ public class BrikShopEditorTest {
 		// the finish caught: the level runs out and its dialog leads back to the editor
 		tap("startlevel");
 		game.state.startedFinishing = 0;
-		for (int i = 0; i < 600 && find(game.stage.getRoot(), "editor-edit", null) == null; i++) frames(1);
+		for (int i = 0; i < 600 && Play.find(game.stage.getRoot(), "editor-edit", null) == null; i++) p.frames(1);
 		tap("editor-edit");
 		assertEquals("editoredit", game.round);
 		assertEquals(saved, bricks());
@@ -347,8 +293,8 @@ public class BrikShopEditorTest {
 		assertEquals("", Gdx.app.getPreferences("breditor").getString("e1l1", ""));
 		assertFalse(Gdx.files.local("e1l1.brik").exists());
 		// nothing left to play or delete
-		assertNull(find(game.stage.getRoot(), "editor-play", null));
-		assertNull(find(game.stage.getRoot(), "editor-delete", null));
+		assertNull(Play.find(game.stage.getRoot(), "editor-play", null));
+		assertNull(Play.find(game.stage.getRoot(), "editor-delete", null));
 		tap("screen-editormenu");
 		assertSame(game.getRegion("bluelevel"), ((MaImage)game.specialElements.get("_level1")).region);
 	}

@@ -19,7 +19,7 @@ import ixbevik.libese.MaSystem;
  * screen's update.
  */
 class Play {
-	static final String[] STORES = {"brprogress", "breasyprogress", "brsh", "brpref", "brstate"};
+	static final String[] STORES = {"brprogress", "breasyprogress", "brsh", "brpref", "brstate", "breditor"};
 
 	BApp app;
 	BNewGame game;
@@ -29,21 +29,34 @@ class Play {
 
 	/** A first start: no progress, gems or saved state. */
 	Play(MaSystem subsystem) {
+		clear();
+		start(subsystem, false);
+	}
+
+	/** Starts again, keeping what the last run stored. */
+	Play(Play before) {
+		start(App.subsystem, false);
+		frame = before.frame;
+	}
+
+	/**
+	 * A phone started on what the stores hold, as the Device starts it: the window's size handed
+	 * on after create, the frame rate left as the first render counted it.
+	 */
+	Play() {
+		start(MaSystem.PhoneTablet, true);
+	}
+
+	/** Empties the stores: no progress, gems, saved state or edited levels. */
+	static void clear() {
 		for (String s : STORES) {
 			Preferences p = Gdx.app.getPreferences(s);
 			p.clear();
 			p.flush();
 		}
-		start(subsystem);
 	}
 
-	/** Starts again, keeping what the last run stored. */
-	Play(Play before) {
-		start(App.subsystem);
-		frame = before.frame;
-	}
-
-	void start(MaSystem subsystem) {
+	void start(MaSystem subsystem, boolean device) {
 		App.system = MaSystem.GooglePlay;
 		App.subsystem = subsystem;
 		App.premium = true;
@@ -52,11 +65,12 @@ class Play {
 		Gdx.input = in.as(Input.class);
 		app = new BApp(new Device());
 		app.create();
+		if (device) app.resize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
 		// the splash has no loading picture, so it ends at once and the game starts
 		app.render();
 		game = (BNewGame) app.screen;
 		// the frame rate the phone keeps (ghosts only appear above 20)
-		App.lastFpsCount = 60;
+		if (!device) App.lastFpsCount = 60;
 	}
 
 	/** The finger to (x, y) in stage units. */
@@ -99,23 +113,30 @@ class Play {
 		up();
 	}
 
+	/** A finger down on the actor's middle, held a frame, then lifted for two. */
+	void tap(Actor a) {
+		Vector2 c = a.localToStageCoordinates(new Vector2(a.getWidth() / 2, a.getHeight() / 2));
+		tap(c.x, c.y);
+		frames(1);
+	}
+
 	/** Taps the middle of the element whose click is the given action. */
 	void tap(String click) {
-		Actor a = find(game.stage.getRoot(), click);
+		Actor a = find(game.stage.getRoot(), click, null);
 		if (a == null) throw new AssertionError("nothing on the screen does " + click);
 		Vector2 c = a.localToStageCoordinates(new Vector2(a.getWidth() / 2, a.getHeight() / 2));
 		tap(c.x, c.y);
 	}
 
-	static Actor find(Group g, String click) {
+	/** The top touchable image in g (or its groups) whose click is the action (and region, if given). */
+	static MaInImage find(Group g, String click, String region) {
+		MaInImage found = null;
 		for (Actor a : g.getChildren()) {
-			if (a instanceof MaInImage && click.equals(((MaInImage) a).click) && a.isTouchable()) return a;
-			if (a instanceof Group) {
-				Actor f = find((Group) a, click);
-				if (f != null) return f;
-			}
+			MaInImage i = a instanceof MaInImage ? (MaInImage) a : a instanceof Group ? find((Group) a, click, region) : null;
+			if (i != null && click.equals(i.click) && i.isTouchable() && (region == null || region.equals(i.region.toString())))
+				found = i;
 		}
-		return null;
+		return found;
 	}
 
 	void press(int key, int n) {
