@@ -109,7 +109,7 @@ public class App implements ApplicationListener {
 			nextUpdate += FRAME_PERIOD;
 		}
 		// too far behind: the skipped time is not made up
-		if (now >= nextUpdate) nextUpdate = now + FRAME_PERIOD;
+		if (now >= nextUpdate) nextUpdate = now + (double)FRAME_PERIOD;
 		screen.render();
 		fpsCount++;
 		if (now - fpsSecond >= 1000) {

@@ -56,5 +56,19 @@ public class AppTest {
 		for (int i = 0; i < n; i++) assertEquals(i, s.dropped.get(1 + i));
 		assertEquals(s.dropped.size - 1, s.frame);
 		assertEquals(2, s.renders);
+
+		// more than MAX_FRAME_SKIPS periods behind: the skipped time is dropped and the updates go
+		// on at the fixed rate from now, with no gap and no burst
+		app.MAX_FRAME_SKIPS = 5;
+		Thread.sleep(200);
+		app.render();
+		app.MAX_FRAME_SKIPS = 100;
+		int before = s.dropped.size;
+		start = System.nanoTime();
+		Thread.sleep(50);
+		app.render();
+		due = (System.nanoTime() - start) / 1e9f * 60;
+		n = s.dropped.size - before;
+		assertTrue("updates after a stall: " + n + " for " + due, Math.abs(n - due) <= 1.5f);
 	}
 }
