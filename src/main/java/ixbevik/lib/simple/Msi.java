@@ -1,6 +1,7 @@
 package ixbevik.lib.simple;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
@@ -236,12 +237,12 @@ public abstract class Msi extends MaScreen {
 
     @Override
     protected void checkBackKey() {
-        // key codes 4 and 131 both count as 'Back'
-        if (Gdx.input.isKeyPressed(4) || (Gdx.input.isKeyPressed(131) && finishIn == -1L)) {
+        // key codes 4 (Android's Back) and Escape both count as 'Back'
+        if (Gdx.input.isKeyPressed(4) || (Gdx.input.isKeyPressed(Keys.ESCAPE) && finishIn == -1L)) {
             backpressed = true;
-        } else if (!Gdx.input.isKeyPressed(4) && !Gdx.input.isKeyPressed(131)) {
+        } else if (!Gdx.input.isKeyPressed(4) && !Gdx.input.isKeyPressed(Keys.ESCAPE)) {
             // back() fires on release, after the key has been seen held, so holding the key
-            // triggers it once. Key 131 starts a press only while finishIn is -1.
+            // triggers it once. Escape starts a press only while finishIn is -1.
             if (backpressed) back();
             backpressed = false;
         }
