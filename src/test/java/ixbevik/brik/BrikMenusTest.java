@@ -246,7 +246,13 @@ public class BrikMenusTest {
 		App.locale = "pl";
 		start();
 		boolean shown = false;
-		for (Actor a : game.grFirst.getChildren()) shown |= a instanceof MaInText && ((MaInText)a).label.getText().toString().equals("Nowa gra");
+		for (Actor a : game.grFirst.getChildren()) {
+			if (!(a instanceof MaInText)) continue;
+			String t = ((MaInText)a).label.getText().toString();
+			shown |= t.equals("Nowa gra");
+			// every letter is drawn by the font
+			for (char c : t.toCharArray()) assertTrue(t, game.font.getData().hasGlyph(c));
+		}
 		assertTrue(shown);
 		p.tap(button(game.grFirst, "options"));
 		MaOption row = option(game.grSecond, "paddlePhysics");
