@@ -546,7 +546,7 @@ public class BrikEditor{
             episode--;
             // Going below episode 1 leaves the editor for episode selection; above MAXEPISODE the
             // episode is clamped.
-            if(episode<1){ episode=1; game.screen("selectepisode");}
+            if(episode<1){ episode=1; game.drawSelectEpisode();}
             else game.screen("editormenu");
         } else if(action.equals("nextepisode")){
             episode++;

@@ -300,6 +300,19 @@ public class BrikShopEditorTest {
 	}
 
 	@Test
+	public void belowEpisodeOneTheEditorLeadsToTheEpisodesWithTheirGemsAndMode() {
+		start();
+		game.saveCLong("ggm", 400);
+		tap("newgame");
+		tap("mode-normal");
+		tap("screen-editormenu");
+		tap("editor-prevepisode");
+		assertEquals("selectepisode", game.round);
+		assertEquals("400", text("_gems"));
+		assertSame(game.getRegion("buttonselected"), ((MaImage)game.specialElements.get("_mode1")).region);
+	}
+
+	@Test
 	public void theEditorHelpPagesLeadOnAndBackToTheEditor() {
 		start();
 		tap("newgame");
