@@ -244,7 +244,7 @@ public class App implements ApplicationListener {
 	}
 	
 	public void openUrl(String url) {
-		Gdx.net.openURI(url);
+		if (!Gdx.net.openURI(url)) Gdx.app.log("url", url);
 	}
 	
 	/** Translates a text of the interface; the base returns it as it is. */
