@@ -136,6 +136,8 @@ public class NeActions {
 					((NeNucleusWheeled)n).wheel = null;
 				}
 			}
+			// a shot without its body is done with: "removeProjectile" and update pass it by
+			if (actor instanceof NeProjectile) ((NeProjectile)actor).removed = true;
 			return true;
 		}
 

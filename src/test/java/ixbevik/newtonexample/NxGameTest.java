@@ -345,6 +345,13 @@ public class NxGameTest {
 		r.press(Keys.D, 2);
 		r.frames(40);
 		assertTrue(slime.isDead());
+		// a shot that hits nothing ends, and the level goes on when the camera leaves it behind
+		r.press(Keys.LEFT, 1);
+		r.press(Keys.D, 2);
+		r.frames(90);
+		r.put(3000, 160);
+		r.frames(60);
+		assertEquals(MsiStatus.InGame, r.game.state.status);
 	}
 
 	@Test
