@@ -193,7 +193,7 @@ public class NeActor extends MaImage {
 			if (ground) {
 				walk(0, true);
 				if (idata.state!=NeActorState.Hitting && idata.state!=NeActorState.Hitting2) { idata.state = NeActorState.Standing; animate("stand", true); }
-			} else if (swims) animate("swim", true);
+			} else if (swims) { walk(0, true); animate("swim", true); }
 			break;
 		case JumpUp:
 			if (actionJumpUp()) break;

@@ -77,6 +77,12 @@ public class NxGameTest {
 		r.put(1150, 100);
 		r.frames(40);
 		assertEquals(1, r.ch().idata.inWater);
+		// let go, it sinks to the bottom and stays there
+		r.press(Keys.RIGHT, 20);
+		r.frames(120);
+		x = r.ch().getX();
+		r.frames(30);
+		assertEquals(x, r.ch().getX(), 5);
 		r.hold(Keys.RIGHT, true);
 		r.frames(160);
 		assertEquals(0, r.ch().idata.inWater);
