@@ -1118,9 +1118,9 @@ public class MaController implements ControllerListener {
 
                 Actor e = null, first = null;
                 // The starting point is the first flagged child. If none is flagged, nothing
-                // moves: the first enabled child becomes the selection.
+                // moves: the first enabled visible child becomes the selection.
                 for (Actor a:selectingGroup.getChildren()) {
-                    if (first == null && (a instanceof MaInImage || a instanceof MaOption) && a.getTouchable() == Touchable.enabled) first = a;
+                    if (first == null && (a instanceof MaInImage || a instanceof MaOption) && a.getTouchable() == Touchable.enabled && a.getColor().a > 0 && a.isVisible()) first = a;
                     if (a instanceof MaInImage) {
                         MaInImage i = (MaInImage) a;
                         if (i.selected == true) {

@@ -291,6 +291,7 @@ public abstract class NePlatformerGame extends Msi implements NeIActorReaction {
         groups.get(0).setVisible(false);
         state.status = MsiStatus.NotStarted;
         curIntGroup = groups.get(1);
+        controller.selectingGroup = curIntGroup;
 
         // Resets the timing sentinels. -1 means not set.
         state.timeEnd = -1;
@@ -329,6 +330,7 @@ public abstract class NePlatformerGame extends Msi implements NeIActorReaction {
         groups.get(0).setVisible(false);
         state.status = MsiStatus.FinishedSuccess;
         curIntGroup = groups.get(1);
+        controller.selectingGroup = curIntGroup;
         // mark next level for pass
         if (state.episode == 'l') {
             float nextLevel = leveldata.loadLevelStatus(state.episode, state.level + 1);
@@ -349,6 +351,7 @@ public abstract class NePlatformerGame extends Msi implements NeIActorReaction {
         groups.get(0).setVisible(false);
         state.status = MsiStatus.FinishedFailure;
         curIntGroup = groups.get(1);
+        controller.selectingGroup = curIntGroup;
         float failed = leveldata.loadSpecialValue(state.episode, state.level, "failed", 0);
         leveldata.saveSpecialValue(state.episode, state.level, "failed", failed + 1);
     }
@@ -366,6 +369,7 @@ public abstract class NePlatformerGame extends Msi implements NeIActorReaction {
         groups.get(0).setVisible(false);
         state.status = MsiStatus.Paused;
         curIntGroup = groups.get(1);
+        controller.selectingGroup = curIntGroup;
     }
 
     public void hidePauseLevel() {
@@ -377,6 +381,7 @@ public abstract class NePlatformerGame extends Msi implements NeIActorReaction {
         groups.get(0).setVisible(true);
         state.status = MsiStatus.InGame;
         curIntGroup = groups.get(0);
+        controller.selectingGroup = curIntGroup;
     }
 
     @Override
@@ -407,6 +412,7 @@ public abstract class NePlatformerGame extends Msi implements NeIActorReaction {
                 groups.get(1).addAction(Actions.alpha(0, 10));
 
                 curIntGroup = groups.get(0);
+                controller.selectingGroup = curIntGroup;
             } else if (state.status == MsiStatus.FinishedSuccess) {
                 addToDo("selectlevel");
             } else if (state.status == MsiStatus.FinishedFailure) {

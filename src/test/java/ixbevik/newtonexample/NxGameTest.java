@@ -408,8 +408,11 @@ public class NxGameTest {
 		MsiLevelData progress = new MsiLevelData();
 		assertTrue(progress.loadBestTime('l', 1) > 0);
 		assertEquals(-1, progress.loadLevelStatus('l', 2));
+		// keys move the selection onto the dialog's first button, NEXT, and F presses it
 		r.frames(40);
-		r.tap("nextlevel");
+		r.press(Keys.DOWN, 2);
+		r.press(Keys.F, 2);
+		r.frames(2);
 		assertEquals(2, r.game.state.level);
 		assertEquals(MsiStatus.NotStarted, r.game.state.status);
 	}
@@ -424,7 +427,10 @@ public class NxGameTest {
 		float x = slime.getX();
 		r.frames(30);
 		assertEquals(x, slime.getX(), 0);
-		r.tap("continue");
+		// a key selects GO and F presses it
+		r.press(Keys.DOWN, 2);
+		assertTrue(((MaInImage) r.game.specialElements.get("_continue")).selected);
+		r.press(Keys.F, 2);
 		assertEquals(MsiStatus.InGame, r.game.state.status);
 		r.frames(30);
 		assertTrue(slime.getX() != x);
