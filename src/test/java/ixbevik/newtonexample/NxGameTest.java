@@ -439,11 +439,7 @@ public class NxGameTest {
 	@Test
 	public void theHelpShowsAndGoesAndTheFlagWaves() throws Exception {
 		NxRun r = new NxRun(2);
-		r.level(2);
-		NeActor flag = null;
-		for (Actor a : r.game.grLevel.getChildren()) if (a instanceof NeActor && ((NeActor) a).animated != null && "flag".equals(a.getName())) flag = (NeActor) a;
-		float t = flag.animated.animTime;
-		r.put(300, 160);
+		r.level(1);
 		r.hold(Keys.RIGHT, true);
 		r.frames(15);
 		r.hold(Keys.RIGHT, false);
@@ -452,6 +448,13 @@ public class NxGameTest {
 		r.frames(260);
 		assertEquals(0, r.game.help);
 		assertEquals(0, r.game.groups.get(1).getChildren().size);
+		r.tap("pause");
+		r.tap("screen-mainscreen");
+		r.level(2);
+		NeActor flag = null;
+		for (Actor a : r.game.grLevel.getChildren()) if (a instanceof NeActor && ((NeActor) a).animated != null && "flag".equals(a.getName())) flag = (NeActor) a;
+		float t = flag.animated.animTime;
+		r.frames(90);
 		assertTrue(flag.animated.animTime > t + 1);
 	}
 }
