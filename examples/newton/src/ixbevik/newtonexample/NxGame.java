@@ -86,6 +86,9 @@ public class NxGame extends NePlatformerGame {
 		s.elementsPlatforms.put("cloud", NePlatformType.Cloud);
 		s.elementsPlatforms.put("wind", NePlatformType.WindUp);
 		s.elementsPlatforms.put("rope", NePlatformType.SimpleRope);
+		s.elementsPlatforms.put("carpet", NePlatformType.FlyingCarpet);
+		s.elementsMoving.put("carpet", NeMotionType.FollowArrows);
+		s.elementsMovingSpeeds.put("carpet", 2f);
 		s.elementsPlatforms.put("rock", NePlatformType.StaticDestructableBarrier);
 		s.elementsVariables.put("rock:physWidth", 1f);
 		s.elementsVariables.put("rock:physHeight", 1f);

@@ -226,13 +226,15 @@ public class MaPhys {
 	}
 
 	/**
-	 * A spring from the origin of a to the point (x,y) of b, in pixels from b's origin.
+	 * A spring from the origin of a to the point (x,y) of b, in pixels from b's origin, y downward
+	 * as in the level files (newton's carriers: a rope's attachedY of its height hangs the rider
+	 * at its lower end, a running animal's negative one puts the rider above it).
 	 */
 	public Joint joinByDistanceSpringPoint(Body a, Body b, float x, float y, float length, boolean collide, float frequency, float damping){
 		DistanceJointDef def = new DistanceJointDef();
 		def.bodyA = a;
 		def.bodyB = b;
-		def.localAnchorB.set(x / multiplier, y / multiplier);
+		def.localAnchorB.set(x / multiplier, -y / multiplier);
 		def.length = length / multiplier;
 		def.collideConnected = collide;
 		def.frequencyHz = frequency;

@@ -25,7 +25,8 @@ public class NeActor extends MaImage {
 		super.act(delta);
 		if (idata!=null) idata.update(this);
 		if (nucleus!=null) nucleus.update(this);
-		updatePosition();
+		// an inactive body leaves the actor free (a boarded carpet follows its rider)
+		if (nucleus==null || nucleus.body==null || nucleus.body.isActive()) updatePosition();
 		if (animated!=null) animated.update();
 	}
 

@@ -384,7 +384,7 @@ public class NxGameTest {
 		assertNotNull(lights);
 		Field list = RayHandler.class.getDeclaredField("lightList");
 		list.setAccessible(true);
-		assertEquals(11, ((Array<?>) list.get(lights)).size);
+		assertEquals(14, ((Array<?>) list.get(lights)).size);
 		// the flickering lamp changes its colour
 		Light lamp = (Light) ((Array<?>) list.get(lights)).get(3);
 		float red = lamp.getColor().r;
@@ -456,5 +456,50 @@ public class NxGameTest {
 		float t = flag.animated.animTime;
 		r.frames(90);
 		assertTrue(flag.animated.animTime > t + 1);
+	}
+
+	@Test
+	public void theCharacterGrabsTheRopeSwingsAndJumpsOff() throws Exception {
+		NxRun r = new NxRun(2);
+		r.level(2);
+		NeObject rope = r.object("rope");
+		r.put(3600, 160);
+		r.hold(Keys.RIGHT, true);
+		r.frames(8);
+		r.press(Keys.F, 20);
+		r.hold(Keys.RIGHT, false);
+		r.frames(40);
+		assertEquals(rope, r.ch().attachedTo);
+		// it hangs below the rope's end
+		assertEquals(rope.getY(), r.ch().getY() + r.ch().getHeight(), 20);
+		r.hold(Keys.RIGHT, true);
+		r.frames(40);
+		r.hold(Keys.RIGHT, false);
+		assertTrue(rope.getRotation() > 20);
+		r.press(Keys.F, 10);
+		r.frames(60);
+		assertNull(r.ch().attachedTo);
+		assertTrue(r.ch().getX() > 4000);
+		assertEquals(160, r.ch().getY(), 3);
+	}
+
+	@Test
+	public void theFlyingCarpetCarriesTheCharacterOverThePitToTheExit() throws Exception {
+		NxRun r = new NxRun(2);
+		r.level(2);
+		NeObject carpet = r.object("carpet");
+		float x = carpet.getX();
+		r.put(4230, 160);
+		assertTrue(carpet.getX() > x);
+		r.hold(Keys.RIGHT, true);
+		r.frames(80);
+		assertEquals(1, r.ch().idata.inFlight);
+		assertTrue(r.ch().getX() > 4500 && r.ch().getY() > 160);
+		// the carpet under it
+		assertEquals(r.ch().getX() + r.ch().getWidth() / 2, carpet.getX() + carpet.getWidth() / 2, 30);
+		assertTrue(carpet.getY() < r.ch().getY());
+		r.frames(100);
+		r.hold(Keys.RIGHT, false);
+		assertEquals(MsiStatus.FinishedSuccess, r.game.state.status);
 	}
 }
