@@ -253,13 +253,14 @@ public abstract class Msi extends MaScreen {
     public void back() {
         if (round.startsWith("mainscreen"))
         {
-            // The first press on the main screen only records the frame. A press in any later
-            // frame exits. TV and desktop exit on the first press. preOpenScreen resets lastBack
-            // to 0.
-            if (lastBack != 0 && lastBack != frame) {
+            // The first press on the main screen only records the frame and tells once. A press
+            // two or more frames later exits: one Escape reaches back() on its release
+            // (checkBackKey) and on the next frame (a controller's keyboard Back). TV and desktop
+            // exit on the first press. preOpenScreen resets lastBack to 0.
+            if (lastBack != 0 && frame > lastBack + 1) {
                 app.order("isend");
                 Gdx.app.exit();
-            } else {
+            } else if (lastBack == 0) {
                 if (App.isSystem(MaSystem.TV) || App.isSystem(MaSystem.Desktop)) {
                     app.order("isend");
                     Gdx.app.exit();
