@@ -25,7 +25,8 @@ public class NeActor extends MaImage {
 		super.act(delta);
 		if (idata!=null) idata.update(this);
 		if (nucleus!=null) nucleus.update(this);
-		updatePosition();
+		// an inactive body leaves the actor free (a boarded carpet follows its rider)
+		if (nucleus==null || nucleus.body==null || nucleus.body.isActive()) updatePosition();
 		if (animated!=null) animated.update();
 	}
 
@@ -193,7 +194,7 @@ public class NeActor extends MaImage {
 			if (ground) {
 				walk(0, true);
 				if (idata.state!=NeActorState.Hitting && idata.state!=NeActorState.Hitting2) { idata.state = NeActorState.Standing; animate("stand", true); }
-			} else if (swims) animate("swim", true);
+			} else if (swims) { walk(0, true); animate("swim", true); }
 			break;
 		case JumpUp:
 			if (actionJumpUp()) break;

@@ -77,6 +77,12 @@ public class NxGameTest {
 		r.put(1150, 100);
 		r.frames(40);
 		assertEquals(1, r.ch().idata.inWater);
+		// let go, it sinks to the bottom and stays there
+		r.press(Keys.RIGHT, 20);
+		r.frames(120);
+		x = r.ch().getX();
+		r.frames(30);
+		assertEquals(x, r.ch().getX(), 5);
 		r.hold(Keys.RIGHT, true);
 		r.frames(160);
 		assertEquals(0, r.ch().idata.inWater);
@@ -345,6 +351,13 @@ public class NxGameTest {
 		r.press(Keys.D, 2);
 		r.frames(40);
 		assertTrue(slime.isDead());
+		// a shot that hits nothing ends, and the level goes on when the camera leaves it behind
+		r.press(Keys.LEFT, 1);
+		r.press(Keys.D, 2);
+		r.frames(90);
+		r.put(3000, 160);
+		r.frames(60);
+		assertEquals(MsiStatus.InGame, r.game.state.status);
 	}
 
 	@Test
@@ -371,7 +384,7 @@ public class NxGameTest {
 		assertNotNull(lights);
 		Field list = RayHandler.class.getDeclaredField("lightList");
 		list.setAccessible(true);
-		assertEquals(11, ((Array<?>) list.get(lights)).size);
+		assertEquals(14, ((Array<?>) list.get(lights)).size);
 		// the flickering lamp changes its colour
 		Light lamp = (Light) ((Array<?>) list.get(lights)).get(3);
 		float red = lamp.getColor().r;
@@ -395,8 +408,11 @@ public class NxGameTest {
 		MsiLevelData progress = new MsiLevelData();
 		assertTrue(progress.loadBestTime('l', 1) > 0);
 		assertEquals(-1, progress.loadLevelStatus('l', 2));
+		// keys move the selection onto the dialog's first button, NEXT, and F presses it
 		r.frames(40);
-		r.tap("nextlevel");
+		r.press(Keys.DOWN, 2);
+		r.press(Keys.F, 2);
+		r.frames(2);
 		assertEquals(2, r.game.state.level);
 		assertEquals(MsiStatus.NotStarted, r.game.state.status);
 	}
@@ -411,7 +427,10 @@ public class NxGameTest {
 		float x = slime.getX();
 		r.frames(30);
 		assertEquals(x, slime.getX(), 0);
-		r.tap("continue");
+		// a key selects GO and F presses it
+		r.press(Keys.DOWN, 2);
+		assertTrue(((MaInImage) r.game.specialElements.get("_continue")).selected);
+		r.press(Keys.F, 2);
 		assertEquals(MsiStatus.InGame, r.game.state.status);
 		r.frames(30);
 		assertTrue(slime.getX() != x);
@@ -420,11 +439,7 @@ public class NxGameTest {
 	@Test
 	public void theHelpShowsAndGoesAndTheFlagWaves() throws Exception {
 		NxRun r = new NxRun(2);
-		r.level(2);
-		NeActor flag = null;
-		for (Actor a : r.game.grLevel.getChildren()) if (a instanceof NeActor && ((NeActor) a).animated != null && "flag".equals(a.getName())) flag = (NeActor) a;
-		float t = flag.animated.animTime;
-		r.put(300, 160);
+		r.level(1);
 		r.hold(Keys.RIGHT, true);
 		r.frames(15);
 		r.hold(Keys.RIGHT, false);
@@ -433,6 +448,58 @@ public class NxGameTest {
 		r.frames(260);
 		assertEquals(0, r.game.help);
 		assertEquals(0, r.game.groups.get(1).getChildren().size);
+		r.tap("pause");
+		r.tap("screen-mainscreen");
+		r.level(2);
+		NeActor flag = null;
+		for (Actor a : r.game.grLevel.getChildren()) if (a instanceof NeActor && ((NeActor) a).animated != null && "flag".equals(a.getName())) flag = (NeActor) a;
+		float t = flag.animated.animTime;
+		r.frames(90);
 		assertTrue(flag.animated.animTime > t + 1);
+	}
+
+	@Test
+	public void theCharacterGrabsTheRopeSwingsAndJumpsOff() throws Exception {
+		NxRun r = new NxRun(2);
+		r.level(2);
+		NeObject rope = r.object("rope");
+		r.put(3600, 160);
+		r.hold(Keys.RIGHT, true);
+		r.frames(8);
+		r.press(Keys.F, 20);
+		r.hold(Keys.RIGHT, false);
+		r.frames(40);
+		assertEquals(rope, r.ch().attachedTo);
+		// it hangs below the rope's end
+		assertEquals(rope.getY(), r.ch().getY() + r.ch().getHeight(), 20);
+		r.hold(Keys.RIGHT, true);
+		r.frames(40);
+		r.hold(Keys.RIGHT, false);
+		assertTrue(rope.getRotation() > 20);
+		r.press(Keys.F, 10);
+		r.frames(60);
+		assertNull(r.ch().attachedTo);
+		assertTrue(r.ch().getX() > 4000);
+		assertEquals(160, r.ch().getY(), 3);
+	}
+
+	@Test
+	public void theFlyingCarpetCarriesTheCharacterOverThePitToTheExit() throws Exception {
+		NxRun r = new NxRun(2);
+		r.level(2);
+		NeObject carpet = r.object("carpet");
+		float x = carpet.getX();
+		r.put(4230, 160);
+		assertTrue(carpet.getX() > x);
+		r.hold(Keys.RIGHT, true);
+		r.frames(80);
+		assertEquals(1, r.ch().idata.inFlight);
+		assertTrue(r.ch().getX() > 4500 && r.ch().getY() > 160);
+		// the carpet under it
+		assertEquals(r.ch().getX() + r.ch().getWidth() / 2, carpet.getX() + carpet.getWidth() / 2, 30);
+		assertTrue(carpet.getY() < r.ch().getY());
+		r.frames(100);
+		r.hold(Keys.RIGHT, false);
+		assertEquals(MsiStatus.FinishedSuccess, r.game.state.status);
 	}
 }
