@@ -392,6 +392,19 @@ public class BrikPlayTest {
 		assertEquals(1, g.balls.size);
 	}
 
+	@Test
+	public void aBallRollingAlongTheBottomIsLost() {
+		p = new Play(MaSystem.PhoneTablet);
+		p.play("l1");
+		BBall ball = p.launch();
+		p.frames(5);
+		// level on y 10, the lowest line BBall.reverseBoundarySpeed keeps a ball on
+		Play.aim(ball, 300, 10, -4, 0);
+		p.frames(3);
+		assertTrue(ball.lost);
+		assertEquals(2, p.game.state.lives);
+	}
+
 	/**
 	 * Breaks bricks with the lasers' code until the finish drops, from the last one broken, the one
 	 * nearest above the paddle.
