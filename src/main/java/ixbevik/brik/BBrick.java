@@ -1393,7 +1393,7 @@ public class BBrick extends MaPhysImage
 			}
 		// No brick feels gravity; only velocities and collisions move them.
 		body.setGravityScale(0);
-		MaPhysScreen.phys.setFriction(body, 1);
+		MaPhysScreen.phys.setFriction(body, 0);
 
 		// The heavy brick is pushed by hits, and damping of 10 stops it quickly.
 		if (type==-12) // heavy OBJECT

@@ -2072,7 +2072,7 @@ public String getEditorLevelNr(int level) {
 					// User-data tags: 1 top, 2 left, 3 right, 4 bottom, 11 barrier.
 					if (title.startsWith("_left")) body.setUserData(new BBData(2,i));
 					else body.setUserData(new BBData(3,i));
-					MaPhysScreen.phys.setFriction(body, 1);
+					MaPhysScreen.phys.setFriction(body, 0);
 				} else if(title.startsWith("_sb1")){
 					if (App.subsystem==MaSystem.TV){
 						if (title.equals("_sb1")){
@@ -2090,7 +2090,7 @@ public String getEditorLevelNr(int level) {
 					body.setGravityScale(0);
 					body.setType(BodyDef.BodyType.StaticBody);
 					body.setUserData(new BBData(1,i));
-					MaPhysScreen.phys.setFriction(body, 1);
+					MaPhysScreen.phys.setFriction(body, 0);
 					topWalls.add(body);
 				}else if(title.startsWith("_bottomborder")){
 					i.getColor().a=0.4f;

@@ -405,6 +405,24 @@ public class BrikPlayTest {
 		assertEquals(2, p.game.state.lives);
 	}
 
+	@Test
+	public void theBallLeavesWallsAndBricksAtTheAngleItCame() {
+		p = new Play(MaSystem.PhoneTablet);
+		p.play("l1");
+		p.game.state.bonusProbability = 0;
+		p.game.state.gemProbability = 0;
+		BBall ball = p.launch();
+		Play.aim(ball, 40, 700, -20, 10);
+		assertTrue(p.until(8, () -> ball.body.getLinearVelocity().x > 0));
+		Vector2 v = ball.body.getLinearVelocity().cpy();
+		assertEquals("off the left wall", 0.5f, v.y / v.x, 0.05f);
+		BBrick b = p.brick("brik-blue", 0);
+		Play.aim(ball, b.getX() + 17, b.getY() - 34, 8, 30);
+		assertTrue(p.until(8, () -> ball.body.getLinearVelocity().y < 0));
+		v = ball.body.getLinearVelocity().cpy();
+		assertEquals("off a brick's underside", -8f / 30, v.x / v.y, 0.05f);
+	}
+
 	/**
 	 * Breaks bricks with the lasers' code until the finish drops, from the last one broken, the one
 	 * nearest above the paddle.
