@@ -18,8 +18,9 @@ import ixbevik.libese.MaSystem;
  * it with the game's assets folder as the working directory. Arguments: the App class (default
  * ixbevik.brik.BApp), then optionally the design width and height.
  *
- * As its IActivityHandler it answers the game's orders as a phone without ad or billing services
- * would: messages and shares are logged, billing answers unpaid, ads do nothing.
+ * As its IActivityHandler it answers the game's orders as a phone without ads, where nothing is
+ * ever paid, would: messages and shares are logged, billing has a store that answers unpaid, ads
+ * do nothing.
  */
 public class Device implements IActivityHandler {
 	static int windowWidth, windowHeight;
@@ -71,8 +72,11 @@ public class Device implements IActivityHandler {
 			System.gc();
 		} else if (order.equals("isend")) {
 			Gdx.app.log("device", "the game ends");
+		} else if (order.equals("billing:store")) {
+			iAnswer = 1;
 		}
-		// billing answers unpaid (0, no product), ads and tracking do nothing
+		// billing has a store (billing:store answers 1) and answers every purchase, inventory and
+		// consume order unpaid (0, no product); ads and tracking do nothing
 	}
 
 	@Override

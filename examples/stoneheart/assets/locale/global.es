@@ -52,3 +52,8 @@ Makes one stone fly away | Hace volar una piedra
 Pulverizes one color | Pulveriza un color
 Eats a horizontal line of stones | Se come una fila de piedras
 Shuffles a large square | Revuelve un cuadrado grande
+Leave the level? | ¿Salir del nivel?
+Leave | Salir
+Continue | Seguir
+Bonus level | Nivel de bono
+Collect as many coins as you can! | ¡Recoge todas las monedas que puedas!

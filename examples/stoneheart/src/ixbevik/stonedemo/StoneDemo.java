@@ -7,8 +7,10 @@ import ixbevik.lib.MaActions;
 import ixbevik.lib.MaImage;
 import ixbevik.lib.MaInImage;
 import ixbevik.lib.simple.Animage;
+import ixbevik.lib.simple.MaAnims;
 import ixbevik.lib.simple.MsiApp;
 import ixbevik.lib.simple.MsiLevelData;
+import ixbevik.lib.simple.MsiStatus;
 import ixbevik.libese.App;
 import ixbevik.stoneheart.Booster;
 import ixbevik.stoneheart.Stone;
@@ -60,6 +62,7 @@ public class StoneDemo extends StoneGame {
 	public void finishedLoading() {
 		super.finishedLoading();
 		leveldata.addLevelType('l', gl("Level"), gl("Level"));
+		leveldata.addLevelType('c', gl("Bonus"), gl("Bonus"));
 		leveldata.fontscale = 3;
 		leveldata.setLevelRegions(getRegion("dotred"), getRegion("dotgreen"), getRegion("level3"), getRegion("level2"),
 				getRegion("level1"), getRegion("level0"), getRegion("levelopen"), getRegion("levellocked"));
@@ -92,7 +95,29 @@ public class StoneDemo extends StoneGame {
 	public void action(Object sender, String function, int when) {
 		// "selectlevel" asks for the map of the level's chapter; the demo has one
 		if (function.startsWith("map-")) openScreen("map");
+		// the options bar's exit button
+		else if (function.equals("back")) back();
 		else super.action(sender, function, when);
+	}
+
+	/** The options bar (sound and music switches) on the main screen and in the levels. */
+	@Override
+	public void postOpenScreen(String screen) {
+		super.postOpenScreen(screen);
+		if (screen.equals("mainscreen") || screen.equals("level")) options.draw(groups.get(0), false);
+	}
+
+	/** Back (Escape on the desktop) in a level that is being played asks first, with the exit dialog. */
+	@Override
+	public void back() {
+		if (round.equals("level") && cstate.status == MsiStatus.InGame) showTryExitingLevel();
+		else super.back();
+	}
+
+	/** The exit dialog's leave button: back to the map. */
+	@Override
+	public void exitLevel() {
+		openScreen("map");
 	}
 
 	@Override
@@ -139,6 +164,19 @@ public class StoneDemo extends StoneGame {
 			updateLevelData(false, false);
 		}
 		boosterWaiting = -1;
+	}
+
+	/**
+	 * An item freed from its stone (a ring): the stone's own image of it fades out and goes, and
+	 * the image popped at the cell flies to the goal image and is removed.
+	 */
+	@Override
+	public void animateNewItem(MaImage starter, int delay, StoneItemType type, Stone newstone) {
+		MaAnims.FadeOut.remove(newstone.itemimage, delay);
+		newstone.itemimage = null;
+		MaImage goal = specialImage("_goalimage");
+		starter.addSequence(Actions.delay(delay), MaActions.addToGroup(groups.get(0)),
+				Actions.moveTo(goal.getX(), goal.getY(), 30), MaActions.returnToPool(poolOfImages, starter), Actions.removeActor());
 	}
 
 	/**

@@ -1233,9 +1233,13 @@ public class StoneGame extends Msi {
 	}
 	
 	
+	/** Every sixth first clear of an 'l' level gives a bonus (a coin level), and the count starts again. */
 	public void checkUnlockedCoinLevel() {
-		
-	
+		if (cstate.bonusLevelCounter>=6) {
+			cstate.bonusLevelCounter = 0;
+			cstate.bonuses++;
+			cstate.savePersistent(this);
+		}
 	}
 	
 	public void showFinishLevel() {
@@ -1413,10 +1417,7 @@ public class StoneGame extends Msi {
 		
 		grGrid.setTouchable(Touchable.disabled);
 		
-		// The check lets a purchase through when coins are one short. With a price of 10 and 9
-		// coins, 9+1 is not below 10, so the purchase goes ahead, coins drop to -1 and are clamped
-		// to 0 below.
-		if (cstate.coins+1<cstate.priceAdd5Moves) {
+		if (cstate.coins<cstate.priceAdd5Moves) {
 			
 			app.order("billing:store");
 			if (app.getIAnswer()==0) {
@@ -1593,7 +1594,7 @@ public class StoneGame extends Msi {
 		// straight to the retry options.
 		app.order("billing:store");
 		if (app.getIAnswer()==0)
-			if (cstate.coins+1<cstate.priceAdd5Moves)
+			if (cstate.coins<cstate.priceAdd5Moves)
 				showFailureLevelNext();
 		
 		
@@ -3417,7 +3418,7 @@ public class StoneGame extends Msi {
                 else if (leveldata.loadLevelStatus('l', 361)<=-1) maxcoin=18;
                 else if (leveldata.loadLevelStatus('l', 371)<=-1) maxcoin=22;
                 Logg.list("MAXCOINLEVEL", maxcoin);
-                openLevel('c', Mel.rand(1, 24));
+                openLevel('c', Mel.rand(1, maxcoin));
             }
         } else if (function.equals("play")){
             play((StoneSound)sender);
@@ -3713,9 +3714,10 @@ public class StoneGame extends Msi {
                     int wasnone=-1;
                     for (int i=0; i<cstate.boosters.length; i++) if (cstate.boosters[i]!=Booster.None && wasnone!=-1){
                         cstate.boosters[wasnone]=cstate.boosters[i];
+                        cstate.boostermax[wasnone]=cstate.boostermax[i];
                         cstate.boosters[i]=Booster.None;
                         break;
-                    }else {
+                    }else if (cstate.boosters[i]==Booster.None) {
                         wasnone=i;
                     }
                 }
@@ -3823,6 +3825,7 @@ public class StoneGame extends Msi {
 	@Override
 	public void touch() {
 		 Actor interfaceact = interfaceTouched();
+		 options.touched(interfaceact);
 		 // Map location
 		 if ( interfaceact==null ) {
 			// Skipped while isScrollable returns false, as it does in this class.

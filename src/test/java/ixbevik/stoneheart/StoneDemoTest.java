@@ -16,6 +16,7 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 import ixbevik.GLRunner;
 import ixbevik.lib.MaImage;
 import ixbevik.lib.simple.MsiStatus;
+import ixbevik.libese.App;
 import ixbevik.libese.MaSystem;
 
 /**
@@ -46,14 +47,34 @@ public class StoneDemoTest extends StoneDemoPlayer {
 		// the board takes no taps under the dialog
 		assertEquals(Touchable.disabled, game.grGrid.getTouchable());
 
+		// frog, crab and feather chosen, then the feather dropped: the frog and the crab stay
 		tap(button("booster0"));
+		tap(button("booster2"));
+		tap(button("booster1"));
+		tap(button("booster1"));
 		assertEquals(Booster.Frog, game.cstate.boosters[0]);
 		tap(button("start"));
 		assertEquals(MsiStatus.InGame, game.cstate.status);
 		assertEquals(Touchable.childrenOnly, game.grGrid.getTouchable());
-		// the booster taken into the level is paid with one of its units
+		assertEquals(Booster.Frog, game.cstate.boosters[0]);
+		assertEquals(Booster.Crab, game.cstate.boosters[1]);
+		assertEquals(Booster.None, game.cstate.boosters[2]);
+		// the boosters taken into the level are paid with one of their units
 		assertEquals(0, game.cstate.allboosterunlocked[0]);
+		assertEquals(0, game.cstate.allboosterunlocked[2]);
+		assertEquals(1, game.cstate.allboosterunlocked[1]);
 		assertEquals(game.getRegion("booster-Frog"), game.specialImage("_boost0").region);
+		assertEquals(game.getRegion("booster-Crab"), game.specialImage("_boost1").region);
+	}
+
+	/** How many images of the atlas region are on the stage, seen. */
+	int shown(com.badlogic.gdx.scenes.scene2d.Group g, String region) {
+		int n = 0;
+		for (com.badlogic.gdx.scenes.scene2d.Actor a : g.getChildren()) {
+			if (a instanceof MaImage && ((MaImage) a).region == game.getRegion(region) && a.isVisible() && a.getColor().a > 0) n++;
+			if (a instanceof com.badlogic.gdx.scenes.scene2d.Group) n += shown((com.badlogic.gdx.scenes.scene2d.Group) a, region);
+		}
+		return n;
 	}
 
 	MaImage findLevel(int n) {
@@ -128,8 +149,11 @@ public class StoneDemoTest extends StoneDemoPlayer {
 		put(0, 1, StoneType.Green);
 		put(2, 2, StoneType.Green);
 		assertEquals(StoneItemType.Ring, at(1, 1).item);
+		assertEquals(5, shown(game.stage.getRoot(), "itemRing"));
 		move(2, 2, 2, 1);
 		assertTrue(game.cstate.goaltotal >= 1);
+		// a collected ring leaves the board
+		assertEquals(5 - game.cstate.goaltotal, shown(game.stage.getRoot(), "itemRing"));
 		assertEquals(StoneType.Stone2, game.cstate.map.map[3][3].type);
 		calm();
 		put(1, 2, StoneType.Red);
@@ -252,6 +276,75 @@ public class StoneDemoTest extends StoneDemoPlayer {
 	}
 
 	@Test
+	public void backWarnsOnTheMainScreenAndAsksBeforeLeavingALevel() {
+		start(MaSystem.PhoneTablet, "en");
+		// the first Back only warns (the second would end the app the tests run in)
+		key(Keys.ESCAPE);
+		assertTrue(device.orders.contains(":Push back again to exit."));
+		assertEquals("mainscreen", game.round);
+		play(1);
+		key(Keys.ESCAPE);
+		tap(button("exitandretry"));
+		step(60);
+		assertEquals("level", game.round);
+		assertEquals(MsiStatus.NotStarted, game.cstate.status);
+		tap(button("start"));
+		step(30);
+		key(Keys.ESCAPE);
+		tap(button("exitlevel"));
+		assertEquals("map", game.round);
+	}
+
+	@Test
+	public void theSixthFirstClearOpensABonusCoinLevel() {
+		start(MaSystem.PhoneTablet, "en");
+		game.cstate.bonusLevelCounter = 5;
+		play(1);
+		calm();
+		// the other flowers made plain stones of the calm board's colours; the last one, the red
+		// flower at (4,1), taken in a line of red
+		put(1, 7, StoneType.Red);
+		put(4, 7, StoneType.Green);
+		put(7, 7, StoneType.Blue);
+		put(2, 4, StoneType.Red);
+		put(6, 4, StoneType.Pink);
+		put(5, 2, StoneType.Red);
+		// one move left after the win, for the wand's random spell to spend
+		game.cstate.moves = 2;
+		move(5, 2, 5, 1);
+		step(1500);
+		assertEquals(MsiStatus.FinishedSuccess, game.cstate.status);
+		assertEquals(0, game.cstate.bonusLevelCounter);
+		assertEquals(1f, game.specialImage("_bonusbutton").getColor().a, 0.01f);
+		tap(button("coinlevel"));
+		step(60);
+		assertEquals('c', game.cstate.episode);
+		assertTrue(game.cstate.level >= 1 && game.cstate.level <= 3);
+		assertEquals(StoneGoal.Coins, game.cstate.goal);
+		// the bonus is used
+		assertEquals(0, game.cstate.bonuses);
+		tap(button("start"));
+		// each coin level starts with three coins at (0,0), (1,0) and (3,0)
+		game.cstate.moves = 1;
+		move(3, 0, 2, 0);
+		step(1500);
+		assertTrue(game.cstate.goaltotal >= 3);
+		assertEquals("" + game.cstate.goaltotal, text("_coinratio"));
+	}
+
+	@Test
+	public void theOptionsBarSwitchesTheSoundOff() {
+		start(MaSystem.PhoneTablet, "en");
+		tap(game.options.optionsButton);
+		step(30);
+		assertTrue(game.options.visible());
+		for (com.badlogic.gdx.scenes.scene2d.Actor a : game.options.grOptionsGroup.getChildren())
+			if (((MaImage) a).region == game.getRegion("audioon")) tap(a);
+		assertFalse(App.isSoundOn);
+		assertFalse(Gdx.app.getPreferences("sdpref").getBoolean("soundOn"));
+	}
+
+	@Test
 	public void coinsBuyBoostersAndTheStoreIsUnpaid() {
 		start(MaSystem.PhoneTablet, "en");
 		tap(button("screen-map"));
@@ -267,20 +360,27 @@ public class StoneDemoTest extends StoneDemoPlayer {
 		assertEquals(50, game.cstate.coins);
 		assertEquals(5, game.cstate.allboosterunlocked[1]);
 		assertEquals(5, Gdx.app.getPreferences("sdprefs").getInteger("abunl1") + 100);
-		// a failure with too few coins: no store while billing is off, only the retry
+		// a failure with 9 coins, one too few for five more moves: the offer opens the coin
+		// store, whose purchase is never paid
 		step(60);
 		tap(button("start"));
-		game.cstate.coins = 5;
+		game.cstate.coins = 9;
 		game.cstate.moves = 1;
 		calm();
 		put(0, 2, StoneType.Green);
 		put(1, 2, StoneType.Green);
 		put(2, 1, StoneType.Green);
 		move(2, 2, 2, 1);
-		assertTrue(device.orders.contains("billing:store"));
-		step(20);
-		assertEquals(0f, game.specialImage("_buttonyes").getColor().a, 0.01f);
-		assertEquals(1f, game.specialImage("_retry").getColor().a, 0.01f);
+		assertEquals(10, game.cstate.priceAdd5Moves);
+		tap(button("add5moves"));
+		assertEquals(0, game.cstate.moves);
+		assertEquals(9, game.cstate.coins);
+		assertEquals("2,000", text("_amount0"));
+		tap(button("buycoins-0"));
+		assertTrue(device.orders.contains("billing:purchase:coins0"));
+		// the store's answer is polled every 240 frames
+		step(250);
+		assertEquals(9, game.cstate.coins);
 	}
 
 	@Test
