@@ -267,7 +267,11 @@ public class StoneDemoTest extends StoneDemoPlayer {
 		game.cstate.boosterlevels[0] = game.cstate.boostermax[0];
 		int score = game.cstate.score;
 		tap(button("boost0"));
-		settle();
+		// the booster acts on a random stone, so its cascade runs for a varying time: wait as the
+		// game does before it fixes the stones' places, to the end of the animations it queued
+		// and 30 frames more
+		long end = game.stonecontroller.frameToEndAnimations + 30;
+		while (game.frame <= end) step(1);
 		assertTrue(game.cstate.score > score);
 		// the next booster may fire
 		assertEquals(-1, game.boosterWaiting);
