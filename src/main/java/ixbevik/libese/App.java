@@ -94,8 +94,9 @@ public class App implements ApplicationListener {
 	/**
 	 * Runs the updates that are due, one every FRAME_PERIOD: the first with dropped 0, the ones
 	 * that catch up with 1, 2, ... up to MAX_FRAME_SKIPS; then renders once. An update due within
-	 * half a period runs now, so a render at the update rate always gets its update (and its
-	 * touch, which the input reports for one frame only).
+	 * half a period runs now, so a render at the update rate always gets its update. A render in
+	 * which a touch began runs its first update now even if none is due, as the input reports the
+	 * touch for this frame only.
 	 */
 	@Override
 	public void render() {
@@ -103,7 +104,8 @@ public class App implements ApplicationListener {
 		long now = TimeUtils.millis();
 		if (nextUpdate < 0) nextUpdate = now;
 		int dropped = 0;
-		while (now + FRAME_PERIOD/2.0 >= nextUpdate && dropped <= MAX_FRAME_SKIPS) {
+		boolean touch = Gdx.input.justTouched();
+		while ((now + FRAME_PERIOD/2.0 >= nextUpdate || touch && dropped == 0) && dropped <= MAX_FRAME_SKIPS) {
 			screen.update(frame++, dropped);
 			dropped++;
 			nextUpdate += FRAME_PERIOD;

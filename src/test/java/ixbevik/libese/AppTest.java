@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.utils.IntArray;
 
+import ixbevik.FakeInput;
 import ixbevik.GLRunner;
 
 @RunWith(GLRunner.class)
@@ -70,5 +73,36 @@ public class AppTest {
 		due = (System.nanoTime() - start) / 1e9f * 60;
 		n = s.dropped.size - before;
 		assertTrue("updates after a stall: " + n + " for " + due, Math.abs(n - due) <= 1.5f);
+	}
+
+	@Test
+	public void aRenderInWhichATouchBeganRunsAnUpdateEvenIfNoneIsDue() {
+		Input input = Gdx.input;
+		FakeInput finger = new FakeInput(input);
+		Gdx.input = finger.as(Input.class);
+		float period = App.FRAME_PERIOD;
+		try {
+			// a slow update rate (as the slow mode's 30 a second, but safe from pauses), renders
+			// more often
+			App.FRAME_PERIOD = 500;
+			App app = new App(null);
+			CountingScreen s = new CountingScreen(app);
+			app.screen = s;
+			app.render();
+			assertEquals(1, s.dropped.size);
+			app.render();
+			assertEquals(1, s.dropped.size);
+			// the touch reaches an update in its own render, once
+			finger.just = finger.touched = true;
+			app.render();
+			assertEquals(2, s.dropped.size);
+			assertEquals(0, s.dropped.get(1));
+			finger.just = false;
+			app.render();
+			assertEquals(2, s.dropped.size);
+		} finally {
+			App.FRAME_PERIOD = period;
+			Gdx.input = input;
+		}
 	}
 }
