@@ -484,13 +484,32 @@ public class NxGameTest {
 	}
 
 	@Test
+	public void aFallIntoAPitEndsTheTry() throws Exception {
+		NxRun r = new NxRun(2);
+		r.level(2);
+		// below the ground's top, off the carpet's way, where the pit's floor was bare
+		r.put(4760, 100);
+		for (int i = 0; i < 900 && r.game.state.status == MsiStatus.InGame; i++) r.frames(1);
+		assertEquals(MsiStatus.FinishedFailure, r.game.state.status);
+	}
+
+	@Test
 	public void theFlyingCarpetCarriesTheCharacterOverThePitToTheExit() throws Exception {
 		NxRun r = new NxRun(2);
 		r.level(2);
 		NeObject carpet = r.object("carpet");
-		float x = carpet.getX();
 		r.put(4230, 160);
-		assertTrue(carpet.getX() > x);
+		// a round trip, out to the right arrow and back, until it turns at the left one: there it
+		// reaches under the ledge's end (4300)
+		float x = carpet.getX();
+		int turns = 0;
+		for (int i = 0; i < 700 && turns < 2; i++) {
+			r.frames(1);
+			if ((carpet.getX() - x > 0) == (turns == 1)) turns++;
+			x = carpet.getX();
+		}
+		assertEquals(2, turns);
+		assertTrue("turns at " + x, x <= 4300);
 		r.hold(Keys.RIGHT, true);
 		r.frames(80);
 		assertEquals(1, r.ch().idata.inFlight);
