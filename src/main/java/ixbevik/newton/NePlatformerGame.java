@@ -2794,7 +2794,9 @@ public abstract class NePlatformerGame extends Msi implements NeIActorReaction {
             Logg.log("DARKNESS");
             // Ambient light is all zero, so only the added point lights show. Gamma correction and
             // diffuse mode are static RayHandler settings and apply to every handler, not just
-            // this one.
+            // this one; a handler reads them as it builds its shaders, so they come first.
+            RayHandler.setGammaCorrection(true);
+            RayHandler.useDiffuseLight(false);
             rayHandler = new RayHandler(MaPhys.world);
 
             rayHandler.setAmbientLight(new Color(0,0,0,0));
@@ -2802,8 +2804,6 @@ public abstract class NePlatformerGame extends Msi implements NeIActorReaction {
             rayHandler.setBlur(false);
             rayHandler.setBlurNum(1);
             rayHandler.setCulling(true);
-            RayHandler.setGammaCorrection(true);
-            RayHandler.useDiffuseLight(false);
             return;
         }
         if (fi.equals("pp:background"))

@@ -15,6 +15,7 @@ import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.controllers.Controller;
 import com.badlogic.gdx.controllers.ControllerListener;
 import com.badlogic.gdx.controllers.PovDirection;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
@@ -375,6 +376,8 @@ public class NxGameTest {
 
 	@Test
 	public void theCaveRunsThroughThePostProcessorAndIsLitByLamps() throws Exception {
+		// as when a run starts, before any dark level: its first load is drawn as later ones are
+		RayHandler.setGammaCorrection(false);
 		NxRun r = new NxRun(2);
 		r.level(2);
 		Field pp = ixbevik.newton.NePlatformerGame.class.getDeclaredField("postprocessing");
@@ -385,6 +388,9 @@ public class NxGameTest {
 		Field list = RayHandler.class.getDeclaredField("lightList");
 		list.setAccessible(true);
 		assertEquals(14, ((Array<?>) list.get(lights)).size);
+		Field shader = RayHandler.class.getDeclaredField("lightShader");
+		shader.setAccessible(true);
+		assertTrue(((ShaderProgram) shader.get(lights)).getFragmentShaderSource().contains("sqrt"));
 		// the flickering lamp changes its colour
 		Light lamp = (Light) ((Array<?>) list.get(lights)).get(3);
 		float red = lamp.getColor().r;
@@ -490,6 +496,18 @@ public class NxGameTest {
 		// below the ground's top, off the carpet's way, where the pit's floor was bare
 		r.put(4760, 100);
 		for (int i = 0; i < 900 && r.game.state.status == MsiStatus.InGame; i++) r.frames(1);
+		assertEquals(MsiStatus.FinishedFailure, r.game.state.status);
+		// a jump into the first pit and on to its far wall, where it comes to rest: it ends within
+		// 7 s (it took 9, and by hand up to 31, where it could reach the floor beside the spikies)
+		r.frames(40);
+		r.tap("restart");
+		r.press(Keys.F, 2);
+		r.put(2150, 160);
+		r.hold(Keys.RIGHT, true);
+		r.press(Keys.F, 4);
+		r.frames(55);
+		for (int i = 0; i < 420 && r.game.state.status == MsiStatus.InGame; i++) r.frames(1);
+		r.hold(Keys.RIGHT, false);
 		assertEquals(MsiStatus.FinishedFailure, r.game.state.status);
 	}
 
