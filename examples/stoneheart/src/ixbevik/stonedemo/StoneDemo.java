@@ -246,6 +246,9 @@ public class StoneDemo extends StoneGame {
 		int x = s.posx, y = s.posy;
 		// a cell drawn again, or left from the level before, is made anew
 		if (cstate.grid[x][y] != null) cstate.grid[x][y].remove();
+		release(cstate.gridbacks[x][y]);
+		release(cstate.gridaboves[x][y]);
+		release(cstate.gridfire[x][y]);
 		cstate.grid[x][y] = null;
 		cstate.gridbacks[x][y] = cstate.gridaboves[x][y] = cstate.gridfire[x][y] = null;
 		if (s.type == StoneType.Empty) return;
@@ -262,6 +265,13 @@ public class StoneDemo extends StoneGame {
 		for (int part = 0; part < cstate.starSet; part++)
 			if (cstate.starX[part] == x && cstate.starY[part] == y && stars[part] == null)
 				stars[part] = cellImage(grGrid, poolOfImages.obtain(), "normalstar", x, y);
+	}
+
+	/** Takes a pooled cell image off the stage and returns it to the pool. */
+	private void release(MaImage i) {
+		if (i == null) return;
+		i.remove();
+		poolOfImages.free(i);
 	}
 
 	/** An image of the atlas region name, one cell in size, on the cell x, y. */
@@ -283,6 +293,7 @@ public class StoneDemo extends StoneGame {
 	@Override
 	public MaImage createGridAbove(Stone s) {
 		if (s == null || map.aboves[s.posx][s.posy] == null) return null;
+		release(cstate.gridaboves[s.posx][s.posy]);
 		MaImage i = cellImage(grBlinks, poolOfImages.obtain(), "blocker" + map.aboves[s.posx][s.posy].name() + "Top", s.posx, s.posy);
 		cstate.gridaboves[s.posx][s.posy] = i;
 		return i;
