@@ -251,10 +251,10 @@ public class BApp extends App {
 			if(inp.equals("Your score:")){ret="Su puntaje: ";return ret;}
 			if(inp.equals("Your best:")){ret="Mejor: ";return ret;}
 			if(inp.equals("Remove Ads")){ret="Remove Ads";return ret;}
-			if(inp.equals("Help: on")){ret="Aider: sur";return ret;}
-			if(inp.equals("Help: off")){ret="Aider: hors";return ret;}			
-			if(inp.equals("Power-Ups: on")){ret="Power-ups: sur";return ret;}			
-			if(inp.equals("Power-Ups: off")){ret="Power-upy: hors";return ret;}			
+			if(inp.equals("Help: on")){ret="Ayuda: on";return ret;}
+			if(inp.equals("Help: off")){ret="Ayuda: off";return ret;}			
+			if(inp.equals("Power-Ups: on")){ret="Power-ups: on";return ret;}			
+			if(inp.equals("Power-Ups: off")){ret="Power-ups: off";return ret;}			
 			if(inp.equals("Green Giant")){ret="Gigante Verde";return ret;}
 			if(inp.equals("Planet of Gold")){ret="El planeta de Oro";return ret;}
 			if(inp.equals("Red Moon")){ret="Luna Roja";return ret;}
