@@ -454,8 +454,8 @@ public class BBrick extends MaPhysImage
 				}
 			else if (counter>(delay-300))
 				{
-				getColor().a=(counter)/300f;
-				if (shadow!=null) shadow.getColor().a=(counter)/300f;
+				getColor().a=(delay-counter)/300f;
+				if (shadow!=null) shadow.getColor().a=(delay-counter)/300f;
 				}
 			if (counter<delay)
 				{
