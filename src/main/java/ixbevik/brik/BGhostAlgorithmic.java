@@ -79,6 +79,7 @@ public class BGhostAlgorithmic extends BGhost{
 			i.setY(y);
 			i.setX(x);
 			if (i.body!=null) i.body.setActive(true);
+			i.clearActions();
 			i.addAction(Actions.alpha(1,30));
 			i.physPredate(MaPhys.multiplier);
 			i.setVisible(true);
