@@ -2034,7 +2034,7 @@ public String getEditorLevelNr(int level) {
 					for(MaControllerMapping m:this.controller.mappings){
 						s+=m.getButtonName(MaControllerKey.Back)+"/";
 					}
-					if(s.length()>2) s.substring(0, s.length()-3);
+					if(s.length()>2) s=s.substring(0, s.length()-1);
 					((MaInText)a).setText(s);
 				}
 				
@@ -2728,8 +2728,10 @@ public String getEditorLevelNr(int level) {
 			if (b != null && b.body != null && paddle != null) {
 				// Picks a random speed within the ball's above-speed range, then a random
 				// direction.
-				b.body.getLinearVelocity().scl(Mel.randF(b.minSpeedAbove, b.maxSpeedAbove) / b.body.getLinearVelocity().len());
-				b.body.getLinearVelocity().setAngle(Mel.randF(0, 360));
+				helperVector.set(b.body.getLinearVelocity());
+				helperVector.scl(Mel.randF(b.minSpeedAbove, b.maxSpeedAbove) / helperVector.len());
+				helperVector.setAngle(Mel.randF(0, 360));
+				b.body.setLinearVelocity(helperVector);
 			}
 		} else if (action.equals("bounceBall")) {
 			if (element != null) {
