@@ -58,8 +58,10 @@ public class BPaddle extends MaPhysAnimatedBoxes {
         } else return;
 
         // bounce
-        if (name.equals("bounce"))
+        if (name.equals("bounce")) {
             super.pushAnimation(name, inQueue, false);
+            return;
+        }
 
         // shot
         if ((name.equals("shot") || name.equals("shooter-move")) && size == -10) {
