@@ -741,7 +741,8 @@ public class BRemixer {
 	}
 	
 	public void turnAllBreakable() {
-		for (BBrick b : game.bricks) {
+		for (int i=game.bricks.size-1; i>=0; i--) {
+			BBrick b = game.bricks.get(i);
 			if(b.isBreakable()) {
 				turn(b);
 			}
@@ -805,7 +806,8 @@ public class BRemixer {
 	}
 	
 	public void turnOnlyType(int type) {
-		for (BBrick b : game.bricks) {
+		for (int i=game.bricks.size-1; i>=0; i--) {
+			BBrick b = game.bricks.get(i);
 			if(b.type == type) turn(b);
 		}
 	}
