@@ -34,10 +34,9 @@ public class BRemixerLoader extends BLevelLoader {
 		/// GridA GridB
 		else if (game.remixer.task.type==BRemixType.GridA || game.remixer.task.type==BRemixType.GridB) {
 			// Cells of task.x by task.y. GridA keeps cells whose column and row parities match,
-			// and GridB keeps the others. Negative coordinates give remainder -1 and load in
-			// neither grid.
-			int gx = (int)(x/game.remixer.task.x);
-			int gy = (int)(y/game.remixer.task.y);
+			// and GridB keeps the others. Cells are floored, so negative coordinates alternate too.
+			int gx = (int)Math.floor(x/game.remixer.task.x) & 1;
+			int gy = (int)Math.floor(y/game.remixer.task.y) & 1;
 
 			if (game.remixer.task.type==BRemixType.GridA) {
 				if (gx%2==0&&gy%2==0)
