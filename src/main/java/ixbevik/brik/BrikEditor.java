@@ -501,8 +501,8 @@ public class BrikEditor{
             // Restarts brick ids; the grid is emptied below, so no old id remains.
             unique=1;
             for(int x=0;x<gridx;x++) for(int y=0;y<gridy;y++){
-                removeBrick(x, y, false);
                 removeBrick(x, y, true);
+                removeBrick(x, y, false);
             }
             
             refresh();
@@ -909,7 +909,7 @@ public class BrikEditor{
                 if(y==gridy-2 && topbottom<0) image.getColor().a=0.3f;
                 if(y==gridy-3 && topbottom<-1)image.getColor().a=0.3f;
                 
-                brick.circles.add(image);
+                if(image.getParent()!=null) brick.circles.add(image);
             }
             
             MaImage image=game.addElement(im.getParent(),new MaImage(),selectedbrik,im.getX(),im.getY(),false);
