@@ -26,6 +26,12 @@ public class ActionPlaySound extends Action{
 	  super.reset();
 	  removed = false;
 	}
+
+	/** Lets a repeating action play the sound again on each round. */
+	@Override
+	public void restart () {
+	  removed = false;
+	}
 	
 	public void setVolume( float v ){
 		volume = v;
@@ -44,10 +50,11 @@ public class ActionPlaySound extends Action{
 	@Override
 	public boolean act(float delta) {
 		if (!removed){
+			removed = true;
 			App.playSound( soundToPlay, volume );
 			return true;
 		}else
-			return false;
+			return true;
 	}
 
 	
