@@ -1097,6 +1097,7 @@ public class MaController implements ControllerListener {
                     }
                     screen.execute(e, "deselect");
                     screen.execute(mina, "select");
+                    selected = mina;
                 }
 
 
