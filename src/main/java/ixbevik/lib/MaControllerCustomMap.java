@@ -82,9 +82,9 @@ public class MaControllerCustomMap {
 						calculate(false);
 					}else if (direction < 0 && jValue > 0.8f){
 						calculate(false);
-					}else if (jValue > m.deadZone || jValue < -m.deadZone) calculate(false);
+					}else if (jValue > m.deadZone || jValue < -m.deadZone) calculate(true);
 					else
-						calculate(true);
+						calculate(false);
 					return value;
 				}
 			}
