@@ -3,6 +3,8 @@ package ixbevik.lib;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
 
+import java.util.Locale;
+
 import ixbevik.libese.App;
 
 /**
@@ -124,11 +126,11 @@ public class MaOption extends MaButton
 	public static String stringValue (float value){
 		// %f gives six decimals, so 0.5f becomes "0.500000". Float equivalents must be written the
 		// same way to match in refresh.
-		return String.format("%f", value);
+		return String.format(Locale.ROOT, "%f", value);
 	}
 	
 	public static String stringValue (int value){
-		return String.format("%d", value);
+		return String.format(Locale.ROOT, "%d", value);
 	}
 	
 	public static String stringValue (String value){
