@@ -220,7 +220,7 @@ public class MaScreen extends Mm {
 	}
 	
 	public Stage createStage(){
-		Stage stage = new Stage(new ExtendViewport(App.width, App.height),new SpriteBatch());
+		Stage stage = new Stage(new ExtendViewport(App.width, App.height));
 		stage.getCamera().translate(App.px, App.py, 0);
 		return stage;
 	}
@@ -638,12 +638,12 @@ public class MaScreen extends Mm {
 					app.order("isend");
 					Gdx.app.exit();
 				}
-				else if(fi.equals("fadein")){e.addAction(sequence( alpha(0), delay(delay + wait), alpha(1,time)));}
+				else if(fi.equals("fadein")){e.addAction(sequence( alpha(0), delay(delay + wait), alpha(1,time,linear)));}
 				else if(fi.startsWith("fadein")){
 					// "fadein70" fades from 0 up to alpha 0.7 instead of 1.
 					String value = fi.substring(6);
 					try{
-						e.addAction(sequence( alpha(0), delay(delay + wait), alpha(((float)(Integer.valueOf(value)))/100f,time))); 
+						e.addAction(sequence( alpha(0), delay(delay + wait), alpha(((float)(Integer.valueOf(value)))/100f,time,linear))); 
 					}catch(Exception ex){Gdx.app.log("test", ex.toString());}
 				}
 				else if(fi.equals("infiniteblink")){
@@ -667,40 +667,40 @@ public class MaScreen extends Mm {
 				else if( fi.equals("bouncein")){linear = Interpolation.bounceIn;}
 				else if( fi.equals("bounce")){linear = Interpolation.bounce;} 
 				else if( fi.equals("decelerate")){linear = Interpolation.pow2Out;}
-				else if(fi.equals("makeblack")){e.addAction(sequence(delay(delay + wait),color(new Color(0,0,0,1),time)));}
+				else if(fi.equals("makeblack")){e.addAction(sequence(delay(delay + wait),color(new Color(0,0,0,1),time,linear)));}
 				else if(fi.equals("off")){e.addAction(sequence(alpha(0,0)));}
 				else if(fi.equals("on")){e.addAction(sequence(alpha(1,0))); 
 				}
-				else if(fi.equals("fadeout")){e.addAction(sequence(delay(delay + wait), alpha(0,time))); }
+				else if(fi.equals("fadeout")){e.addAction(sequence(delay(delay + wait), alpha(0,time,linear))); }
 				else if(fi.equals("explodein")){
 					// The shake steps take delay/5 each, using integer division. With the default
 					// delay of 0 they complete at once. Positions are read when the token is
 					// parsed, so the actor ends where it was at that moment.
 					e.addAction(sequence(delay(wait),moveTo(e.getX()+10, e.getY(),delay/5),moveTo(e.getX()-10, e.getY(),delay/5),moveTo(e.getX()+10, e.getY(),delay/5),moveTo(e.getX()-10, e.getY(),delay/5),  moveTo(e.getX(), e.getY(),delay/5))); 
-					e.addAction(sequence(rotateBy(-45),delay(delay + wait),rotateBy(45f,time)));
-					e.addAction(sequence(scaleTo(0, 0),delay(delay + wait),scaleTo(1, 1,time)));
-					e.addAction(sequence(alpha(0,0),delay(delay + wait),alpha(1,time)));
+					e.addAction(sequence(rotateBy(-45),delay(delay + wait),rotateBy(45f,time,linear)));
+					e.addAction(sequence(scaleTo(0, 0),delay(delay + wait),scaleTo(1, 1,time,linear)));
+					e.addAction(sequence(alpha(0,0),delay(delay + wait),alpha(1,time,linear)));
 				}
 				else if(fi.equals("explodeout")){
 					e.addAction(sequence(delay(wait),moveTo(e.getX()+10, e.getY(),delay/5),moveTo(e.getX()-10, e.getY(),delay/5),moveTo(e.getX()+10, e.getY(),delay/5),moveTo(e.getX()-10, e.getY(),delay/5), moveTo(e.getX(), e.getY(),delay/5))); 
-					e.addAction(sequence(rotateBy(45),delay(delay + wait),rotateBy(-45f,time)));
-					e.addAction(sequence(delay(delay + wait),scaleTo(0.05f, 0.05f,time)));
-					e.addAction(sequence(delay(delay + wait),alpha(0,time)));
+					e.addAction(sequence(rotateBy(45),delay(delay + wait),rotateBy(-45f,time,linear)));
+					e.addAction(sequence(delay(delay + wait),scaleTo(0.05f, 0.05f,time,linear)));
+					e.addAction(sequence(delay(delay + wait),alpha(0,time,linear)));
 				}
-				else if(fi.equals("scaleup") || fi.equals("scalein")){ e.addAction(sequence(scaleTo(0, 0),delay(delay + wait),scaleTo(1, 1, time))); }
+				else if(fi.equals("scaleup") || fi.equals("scalein")){ e.addAction(sequence(scaleTo(0, 0),delay(delay + wait),scaleTo(1, 1, time, linear))); }
 				else if(fi.equals("scaledown") || fi.equals("scaleout")){e.addAction(sequence(
-						delay(delay + wait),scaleTo(0, 0, time)
+						delay(delay + wait),scaleTo(0, 0, time, linear)
 						 )); 
-				}else if(fi.equals("slideup")) e.addAction(sequence(scaleTo(1, 0),delay(delay + wait),scaleTo(1, 1, time)));
-				  else if(fi.equals("slidedown")) e.addAction(sequence(delay(delay + wait),scaleTo(0.8f, 0.05f, time*0.9f),scaleTo(1, 0, time*0.1f)));
-				  else if(fi.equals("rightout")) e.addAction(sequence(delay(delay + wait),moveTo(e.getX()+App.width, e.getY(), time)));
-				  else if(fi.equals("leftout")) e.addAction(sequence(delay(delay + wait),moveTo(e.getX()-App.width, e.getY(), time)));
-				  else if(fi.equals("topout")) e.addAction(sequence(delay(delay + wait),moveTo(e.getX(), e.getY()+App.height, time)));
-				  else if(fi.equals("bottomout")) e.addAction(sequence(delay(delay + wait),moveTo(e.getX(), e.getY()-App.height, time)));
-				  else if(fi.equals("rightin")) e.addAction(sequence(moveTo(e.getX()+App.width, e.getY()),delay(delay + wait),moveTo(e.getX(), e.getY(), time)));
-				  else if(fi.equals("leftin")) e.addAction(sequence(moveTo(e.getX()-App.width, e.getY()),delay(delay + wait),moveTo(e.getX(), e.getY(), time)));
-				  else if(fi.equals("topin")) e.addAction(sequence(moveTo(e.getX(), e.getY()+App.height),delay(delay + wait),moveTo(e.getX(), e.getY(), time))); 
-				  else if(fi.equals("bottomin")) e.addAction(sequence(moveTo(e.getX(), e.getY()-App.height),delay(delay + wait),moveTo(e.getX(), e.getY(), time)));
+				}else if(fi.equals("slideup")) e.addAction(sequence(scaleTo(1, 0),delay(delay + wait),scaleTo(1, 1, time, linear)));
+				  else if(fi.equals("slidedown")) e.addAction(sequence(delay(delay + wait),scaleTo(0.8f, 0.05f, time*0.9f, linear),scaleTo(1, 0, time*0.1f, linear)));
+				  else if(fi.equals("rightout")) e.addAction(sequence(delay(delay + wait),moveTo(e.getX()+App.width, e.getY(), time, linear)));
+				  else if(fi.equals("leftout")) e.addAction(sequence(delay(delay + wait),moveTo(e.getX()-App.width, e.getY(), time, linear)));
+				  else if(fi.equals("topout")) e.addAction(sequence(delay(delay + wait),moveTo(e.getX(), e.getY()+App.height, time, linear)));
+				  else if(fi.equals("bottomout")) e.addAction(sequence(delay(delay + wait),moveTo(e.getX(), e.getY()-App.height, time, linear)));
+				  else if(fi.equals("rightin")) e.addAction(sequence(moveTo(e.getX()+App.width, e.getY()),delay(delay + wait),moveTo(e.getX(), e.getY(), time, linear)));
+				  else if(fi.equals("leftin")) e.addAction(sequence(moveTo(e.getX()-App.width, e.getY()),delay(delay + wait),moveTo(e.getX(), e.getY(), time, linear)));
+				  else if(fi.equals("topin")) e.addAction(sequence(moveTo(e.getX(), e.getY()+App.height),delay(delay + wait),moveTo(e.getX(), e.getY(), time, linear))); 
+				  else if(fi.equals("bottomin")) e.addAction(sequence(moveTo(e.getX(), e.getY()-App.height),delay(delay + wait),moveTo(e.getX(), e.getY(), time, linear)));
 				  else if(fi.equals("slower")) time*=2;
 				  else if(fi.equals("faster")) time/=2;
 				  else if(fi.equals("faster8")) time*=0.8f;
@@ -714,19 +714,19 @@ public class MaScreen extends Mm {
 				  else if(fi.equals("doubledelay")) delay = delay*2;
 				  else if(fi.equals("tripledelay")) delay = delay*3;
 				  else if(fi.equals("halfdelay")) delay = delay/2;
-				  else if(fi.equals("rotate")) e.addAction(sequence(delay(delay + wait),rotateBy(360, time)));
-				  else if(fi.equals("infinite-rotate")) e.addAction(forever(sequence(delay(delay + wait),rotateBy(360, time)))); 
+				  else if(fi.equals("rotate")) e.addAction(sequence(delay(delay + wait),rotateBy(360, time, linear)));
+				  else if(fi.equals("infinite-rotate")) e.addAction(forever(sequence(delay(delay + wait),rotateBy(360, time, linear)))); 
 				  else if(fi.startsWith("color")){
 						// "color255,0,0,255" tints to (1, 0, 0, 1) after delay plus wait.
 						String st = fi.substring(5); String ar[] = st.split(",");
 						float startDelay = (float)(delay + wait);
-						try{ e.addAction(sequence(delay(startDelay), color(new Color((float)Integer.valueOf(ar[0])/255f,(float)Integer.valueOf(ar[1])/255f,(float)Integer.valueOf(ar[2])/255f,(float)Integer.valueOf(ar[3])/255f),time)));}
+						try{ e.addAction(sequence(delay(startDelay), color(new Color((float)Integer.valueOf(ar[0])/255f,(float)Integer.valueOf(ar[1])/255f,(float)Integer.valueOf(ar[2])/255f,(float)Integer.valueOf(ar[3])/255f),time,linear)));}
 						catch(Exception ex){ Gdx.app.log("test", ex.toString()); }
 						}
-				  else if(fi.equals("rotate90")) e.addAction(sequence(rotateBy(-90), delay(delay + wait), rotateBy(90, time)));				 
+				  else if(fi.equals("rotate90")) e.addAction(sequence(rotateBy(-90), delay(delay + wait), rotateBy(90, time, linear)));				 
 				  else if(fi.equals("shake")) e.addAction(sequence(delay(wait),moveTo(e.getX(), e.getY()+5.0F,delay/5),moveTo(e.getX(), e.getY()-5.0F,delay/5),moveTo(e.getX(), e.getY()+5.0F,delay/5),moveTo(e.getX(), e.getY()-5.0F,delay/5),moveTo(e.getX(), e.getY(),delay/5))); 
 				  else if(fi.equals("shakeh")) e.addAction(sequence(delay(wait),moveTo(e.getX()+10, e.getY(),delay/5),moveTo(e.getX()-10, e.getY(),delay/5),moveTo(e.getX()+10, e.getY(),delay/5),moveTo(e.getX()-10, e.getY(),delay/5), moveTo(e.getX(), e.getY(),delay/5))); 
-				  else if(fi.equals("rotate45")) e.addAction(sequence(rotateBy(-45), delay(delay + wait), rotateBy(45, time)));			  
+				  else if(fi.equals("rotate45")) e.addAction(sequence(rotateBy(-45), delay(delay + wait), rotateBy(45, time, linear)));			  
 				  else if(fi.equals("infinite-pulse")) e.addAction(forever(sequence(scaleTo(1.2f,1.2f,time/2),scaleTo(1,1,time/2))));
 				  else if(fi.equals("infinite-fadepulse")) {
 					  e.addAction(forever(sequence(scaleTo(1.05f,1.05f,time/2),scaleTo(0.95f,0.95f, time/2)))); 
