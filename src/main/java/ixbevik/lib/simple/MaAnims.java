@@ -290,6 +290,6 @@ public enum MaAnims {
             }
             else obj.addAction(Actions.sequence(Actions.delay(delayMillisec),action));
         }
-        else obj.addAction(Actions.sequence(Actions.delay(delayMillisec),action));
+        else if (obj!=null) obj.addAction(Actions.sequence(Actions.delay(delayMillisec),action));
     }
 }
