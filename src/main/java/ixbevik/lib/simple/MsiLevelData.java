@@ -96,7 +96,11 @@ MsiLevelData
 
     public void setLevelRegions( Character episode, TextureAtlas.AtlasRegion red, TextureAtlas.AtlasRegion green, TextureAtlas.AtlasRegion goldlevel, TextureAtlas.AtlasRegion greenlevel)
     {
-        TextureAtlas.AtlasRegion[] reg = regions.get( ' ');
+        if ( !regions.containsKey( episode))
+        {
+            newRegion( episode);
+        }
+        TextureAtlas.AtlasRegion[] reg = regions.get( episode);
         reg[ reddot] = red;
         reg[ greendot] = green;
         reg[ level3] = goldlevel;
@@ -248,7 +252,8 @@ MsiLevelData
 
     public int setEpisodeStatus( String code, int result) {
         Preferences p = Gdx.app.getPreferences( App.prefix+"progress"+gamecode);
-        result = p.getInteger( code, -2);
+        p.putInteger( code, result);
+        p.flush();
         if ( code.equals("episode1") && result==-2) {
             result = -1;
         }
@@ -517,9 +522,9 @@ MsiLevelData
     public void unlock( char episode, int levelnr)
     {
         int status = loadLevelStatus( episode, levelnr);
-        // Locked, unlocked and zero-star levels are set to -1. Levels with one or more stars keep
+        // Locked levels are set to -1. Levels already unlocked or completed keep
         // their status.
-        if ( status<=0) {
+        if ( status<-1) {
             saveLevelStatus( episode, levelnr, -1);
         }
     }
