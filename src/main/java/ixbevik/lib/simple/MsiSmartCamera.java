@@ -128,7 +128,7 @@ MsiSmartCamera
             area.y = gameStage.getCamera().position.y-area.height/2f;
 
             centerarea.width = area.width*0.9f;
-            centerarea.height = area.width*0.9f;
+            centerarea.height = area.height*0.9f;
             centerarea.x = area.x + area.width *0.1f/2f;
             centerarea.y = area.y + area.height*0.1f/2f;
         }
@@ -258,7 +258,7 @@ MsiSmartCamera
             area.y = gameStage.getCamera().position.y-area.height/2f;
 
             centerarea.width = area.width * 0.9f;
-            centerarea.height = area.width * 0.9f;
+            centerarea.height = area.height * 0.9f;
             centerarea.x = area.x + area.width *0.1f/2f;
             centerarea.y = area.y + area.height*0.1f/2f;
 
