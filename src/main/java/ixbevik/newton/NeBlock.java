@@ -163,18 +163,23 @@ public class NeBlock extends NeActorPlus
 		if (!keepposition)
 		{
 			actor.setY( getCenterY() + 10);
-			actor.setX( getCenterX() + (actor.getWidth()-getWidth())/2 );
+			actor.setX( getX() + (getWidth()-actor.getWidth())/2 );
 		}
 		
-		actor.nucleus.followActor=0;
+		if (actor.nucleus!=null){actor.nucleus.followActor=0;}
 		actor.followPhysics=false;
 		actor.updateNucleus();
 		nucleus.followActor=1;
 		actor.followPhysics=true;
 		
-		// without a body the actor is handed back as it is
+		// without a body the actor is shown again and handed back
 		if (actor.nucleus==null || actor.nucleus.body==null)
 		{
+			if (actor instanceof NeObject)
+			{
+				for (MaImage im : ((NeObject)actor).images){im.setVisible(true);};
+			}
+			game.grLevel.addActor(actor);
 			return actor;
 		}
 
@@ -333,7 +338,7 @@ public class NeBlock extends NeActorPlus
 					if (variables.containsKey("particles")){
 						NeParticle p = (NeParticle)(variables.get("particles"));
 						p.generate( game, this );
-						variables.put("particles", null);
+						variables.variables.removeKey("particles");
 					}
 					
 				}
