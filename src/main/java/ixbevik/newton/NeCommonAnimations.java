@@ -101,7 +101,7 @@ public enum NeCommonAnimations
 		case AlphaPulseSingleShort: alphapulsesingleshort(target, speed, delay, target.getColor().a); break;
 		case AlphaPulseSingleLarge: alphapulsesinglelarge(target, speed, delay, target.getColor().a); break;
 		case Appear: appear(target, speed, delay); break;
-		case SimpleAppear: appear(target, speed, delay); break;
+		case SimpleAppear: simpleappear(target, speed, delay); break;
 		case Disappear: disappear(target, speed, delay); break;
 		case SimpleDisappear: simpledisappear(target, speed, delay); break;
 		// target is declared MaImage, so Java binds this call to collect(MaImage) even when the
@@ -386,7 +386,7 @@ public enum NeCommonAnimations
 	
 	public static void simpleappear(Actor actor)
 	{
-		appear(actor, 1, 0);
+		simpleappear(actor, 1, 0);
 	}
 	public static void simpleappear(Actor actor, float speed, int delay)
 	{
@@ -408,7 +408,7 @@ public enum NeCommonAnimations
 	
 	public static void simpledisappear(Actor actor)
 	{
-		disappear(actor, 1, 0);
+		simpledisappear(actor, 1, 0);
 	}
 	public static void simpledisappear(Actor actor, float speed, int delay)
 	{
