@@ -104,11 +104,10 @@ public class NeInteractData {
 	
 		
 	/**
-	 * && binds before ||, so a turn to positive restarts the pause only when no pause is running,
-	 * while a turn to negative restarts it on every call.
+	 * A turn in either direction restarts the pause only when no pause is running.
 	 */
 	public void setAutomoveDirection(float direction) {
-		if (automovePause==0 && direction>0 && automoveDirection<0 || direction<0 && automoveDirection>0) {
+		if (automovePause==0 && (direction>0 && automoveDirection<0 || direction<0 && automoveDirection>0)) {
 			automovePause = automovePauseLength;
 		}
 		// The direction changes only on the call where automovePause is exactly 1, and this method
