@@ -476,7 +476,9 @@ public abstract class NeLevelLoader extends MaSVGClean {
 		else if (NePlatformerGame.settings.elementsBlocks.containsKey(name)){			
 			NeBlock i = (NeBlock)game.addImage(new NeBlock(), name, xxx, yyy, rr, width, height);
 			if (NePlatformerGame.settings.elementsVariables.containsKey(name+":physscalex") || NePlatformerGame.settings.elementsVariables.containsKey(name+":physscaley")){
-				i.create(game,NePlatformerGame.settings.elementsBlocks.get(name),(Float)NePlatformerGame.settings.elementsVariables.get(name+":physscalex"),(Float)NePlatformerGame.settings.elementsVariables.get(name+":physscaley"));
+				float physscalex = NePlatformerGame.settings.elementsVariables.containsKey(name+":physscalex") ? (Float)NePlatformerGame.settings.elementsVariables.get(name+":physscalex") : 1f;
+				float physscaley = NePlatformerGame.settings.elementsVariables.containsKey(name+":physscaley") ? (Float)NePlatformerGame.settings.elementsVariables.get(name+":physscaley") : 1f;
+				i.create(game,NePlatformerGame.settings.elementsBlocks.get(name),physscalex,physscaley);
 			}else{
 				i.create(game,NePlatformerGame.settings.elementsBlocks.get(name));
 			}
@@ -497,8 +499,8 @@ public abstract class NeLevelLoader extends MaSVGClean {
 			}
 			
 			if (NePlatformerGame.settings.elementsVariables.containsKey(name+":scalex") || NePlatformerGame.settings.elementsVariables.containsKey(name+":scaley")){
-				float scalex = (Float)NePlatformerGame.settings.elementsVariables.get(name+":scalex");
-				float scaley = (Float)NePlatformerGame.settings.elementsVariables.get(name+":scaley");
+				float scalex = NePlatformerGame.settings.elementsVariables.containsKey(name+":scalex") ? (Float)NePlatformerGame.settings.elementsVariables.get(name+":scalex") : 1f;
+				float scaley = NePlatformerGame.settings.elementsVariables.containsKey(name+":scaley") ? (Float)NePlatformerGame.settings.elementsVariables.get(name+":scaley") : 1f;
 				if (scalex==0){ scalex = 1; }
 				if (scaley==0){ scaley = 1; }
 				// Width grows around the centre, so x moves left by half the growth: width 100 at
@@ -1352,7 +1354,7 @@ public abstract class NeLevelLoader extends MaSVGClean {
 
 		else if (NePlatformerGame.settings.animatedManually.containsKey(name)){
 			NeActor i = createMultipleAnimated(name, xxx, yyy, rr, width, height);
-			putIntoPlace(i, data);
+			if (i!=null){ putIntoPlace(i, data); }
 			
 		}
 		
@@ -1769,8 +1771,6 @@ public abstract class NeLevelLoader extends MaSVGClean {
 		wall.nucleus.body.setGravityScale(0);			 
 		MaPhys.setMass(wall.nucleus.body, 100000000f);
 		game.elements.world.phys.convertToSensor(wall.nucleus.body, true);
-		
-		checkAttributeData(wall, data);
 		
 		// All arrows but the eye are deactivated in physics and kept in the walls list with
 		// category 1.
