@@ -53,7 +53,8 @@ public class NeMonster extends NeActorPlus{
 		// protection.
 		if(blinking<=0)
 		{
-			health -= amount; 				
+			// A living monster is clamped at -1000 so that die() treats the hit as a first death.
+			if(health>-1000) health = Math.max(health-amount,-1000); else health -= amount;
 			// Strictly below 0, so a monster left at exactly 0 health survives.
 			if(health<0) die();				
 			if(blinkred<0) saveColor();					
@@ -84,8 +85,8 @@ public class NeMonster extends NeActorPlus{
 		else
 		{
 			// A hit on an already dead monster (health -1000 minus damage) moves it to the final
-			// stage without queuing monsterDead again. A single hit that drops health straight
-			// below -1000 does the same and never queues monsterDead.
+			// stage without queuing monsterDead again. attackedDefault() clamps a living monster's
+			// health at -1000, so a single large hit counts as a first death.
 			if(health<-1000)
 			{
 				health = -Integer.MAX_VALUE;
