@@ -551,7 +551,7 @@ public class NeMotion {
             }
             helper ++;
             if (helper<pause){
-                nn.wheel.setAngularVelocity(0);
+                if (nn.wheel!=null) nn.wheel.setAngularVelocity(0);
                 nn.body.setLinearVelocity(0, nn.body.getLinearVelocity().y);
             } else{
                 // The body is pushed opposite to directionX, matching the direction the wheel
@@ -839,7 +839,7 @@ public void flipToCharacter(NePlatformerGame game){
 								NeNucleusWheeled nn = (NeNucleusWheeled) actor.nucleus;
 								if (nn.wheel==null) return true;
 								// flipX true means facing left, and a positive spin rolls left.
-								if (nm.animated.skeleton.getFlipX()) nn.wheel.setAngularVelocity(speedx *1* 3.14f) ;
+								if ((nm.animated!=null && nm.animated.skeleton!=null) ? nm.animated.skeleton.getFlipX() : actor.fx) nn.wheel.setAngularVelocity(speedx *1* 3.14f) ;
 								else nn.wheel.setAngularVelocity(-1*speedx *3.14f) ;
 
 								if (nm.animated!=null) {
@@ -895,7 +895,7 @@ public void flipToCharacter(NePlatformerGame game){
 						if ((helper>20 || !onSight) && actor.nucleus instanceof NeNucleusWheeled) {
 							NeNucleusWheeled nn = (NeNucleusWheeled) actor.nucleus;
 							if (nn.wheel==null) return true;
-							if (nm.animated.skeleton.getFlipX()) nn.wheel.setAngularVelocity(speedx *1* 3.14f) ;
+							if ((nm.animated!=null && nm.animated.skeleton!=null) ? nm.animated.skeleton.getFlipX() : actor.fx) nn.wheel.setAngularVelocity(speedx *1* 3.14f) ;
 							else nn.wheel.setAngularVelocity(-1*speedx *3.14f) ;
 
 							if (nm.animated!=null) {
@@ -967,7 +967,7 @@ public void flipToCharacter(NePlatformerGame game){
 								if (actor.nucleus != null && actor.nucleus.body != null) {
 									if (actor.nucleus instanceof NeNucleusWheeled) {
 										NeNucleusWheeled nn = (NeNucleusWheeled) actor.nucleus;
-										nn.wheel.setAngularVelocity(0);
+										if (nn.wheel!=null) nn.wheel.setAngularVelocity(0);
 									}
 									actor.nucleus.body.setLinearVelocity(0, 0);
 								}
@@ -1183,7 +1183,7 @@ public void flipToCharacter(NePlatformerGame game){
 						if (!variables.getBoolean("onscreen", false)) variables.put("onscreen", true);
 
 						if (actor.nucleus.body.getLinearVelocity().len()<0.05f) {
-							actor.nucleus.body.applyForceToCenter((Mel.rand(0, 1) - 1) * speed * 300/MaPhys.multiplier, (Mel.rand(0, 1) - 1) * speed * 300/MaPhys.multiplier, true);
+							actor.nucleus.body.applyForceToCenter((Mel.rand(0, 2) - 1) * speed * 300/MaPhys.multiplier, (Mel.rand(0, 2) - 1) * speed * 300/MaPhys.multiplier, true);
 						} else {
 							// A dead zone of speed * 5 around the character keeps the flyer from
 							// jittering. Vertical force is three times horizontal.
