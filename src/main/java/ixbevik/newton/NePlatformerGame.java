@@ -318,7 +318,7 @@ public abstract class NePlatformerGame extends Msi implements NeIActorReaction {
         if (state.timeEnd == -1)
             state.timeEnd = System.currentTimeMillis();
         // Milliseconds to seconds, for example 83500 ms gives 83.5.
-        float total = (state.timeEnd - state.timeStart) / 1000f;
+        float total = playTime() / 1000f;
         float lastBest = leveldata.loadBestTime(state.episode, state.level);
         // A stored best of 0 means no record yet, so any time is saved.
         if (total < lastBest || lastBest == 0) {
@@ -803,19 +803,15 @@ public abstract class NePlatformerGame extends Msi implements NeIActorReaction {
 	                			elements.characters.get(i).move(NeMoveType.WalkDown,this, -controller.getAxis(MaControllerKey.Axis1UD,players[i].controllerNumber) );clicked=true;}
 	                		else if(controller.getAxis(MaControllerKey.AxisDpadUD,players[i].controllerNumber)<-0.2f){
 	                			elements.characters.get(i).move(NeMoveType.WalkDown,this, -controller.getAxis(MaControllerKey.AxisDpadUD,players[i].controllerNumber) );clicked=true;}
-		                		if(controller.getButton(MaControllerKey.Select)==0)
-								{
-		                			back();
-								}
                     	}
                     	
                     	
-                    	// left/right buttons also move the first character
+                    	// left/right buttons also move this player's character
                     	if(controller.getButton(MaControllerKey.Right,players[i].controllerNumber)>0){
-                    		elements.characters.get(0).move(NeMoveType.WalkRight,this, (float)1f);clicked=true;}
+                    		elements.characters.get(i).move(NeMoveType.WalkRight,this, (float)1f);clicked=true;}
                     	else if(controller.getButton(MaControllerKey.Left,players[i].controllerNumber)>0){
                     		elements.stats.wentLeft=true;
-                    		elements.characters.get(0).move(NeMoveType.WalkLeft,this, (float)1f);clicked=true;}
+                    		elements.characters.get(i).move(NeMoveType.WalkLeft,this, (float)1f);clicked=true;}
 						
 	                    // Jump and hit read the player's own controller number, while Select below
 	                    // is read from the default controller.
