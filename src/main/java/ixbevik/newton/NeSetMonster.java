@@ -83,8 +83,8 @@ public class NeSetMonster {
 		
 		createCount++;
 
-		// The region is looked up by name, and only when setname is non-null.
-		if (this.setname!=null) m.region = game.getRegion(this.name);
+		// The region is looked up by setname, and only when setname is non-null.
+		if (this.setname!=null) m.region = game.getRegion(this.setname);
 		
 		m.lightBubble = lightBubble;
 		m.health = health;
