@@ -1270,6 +1270,10 @@ public class StoneController {
             else
             if (selected2.type.isSuperPinata() && selected1.type.isVertical() )
             {
+                if (!full) {
+                    return 2;
+                }
+                else
                 {
                     selected2.isSpent = true;
                     toremoveAdd(poolOfSRO.obtain().set(selected1, StoneScoreType.ColorBombVertical, selected1.type.color, maxmapx, delay, true, selected2.type.getColor()));
@@ -2396,7 +2400,7 @@ public class StoneController {
             }
             else
             if (o.type==StoneScoreType.Screen){
-                if (o.starter==null || o.starter.stone == null) break;
+                if (o.starter==null || o.starter.stone == null) continue;
                 Logg.list("SCREEN");
 
                 game.cstate.score += scoreValue(o.type, 1);
@@ -3260,6 +3264,7 @@ public class StoneController {
                                     if (stone.type.isAutoremovable())
                                         removeStone(stone, delay);
                                     autoremoved = true;
+                                    break;
                                 case 1:
                                     stone.type = StoneType.CrystalGrey3;
                                     game.play(StoneSound.DiminishCrystal, delay);
@@ -4291,6 +4296,7 @@ public class StoneController {
                     p.posx = x;
                     p.posy = y;
                     p.type = StoneType.Random;
+                    map.map[x][y] = p;
 
                 } else if (above.type == StoneType.Removed) {
                     above.type = StoneType.Random;
@@ -4464,6 +4470,8 @@ public class StoneController {
                 if (stone2 != null && stone2.mask != null && stone2.isSwappable(game.cstate)) {
                     toremoveInit(delay + 1);
                     this.swapTemporary(stone1, stone2, true);
+                    selectedNrs[0] = stone1.getNr();
+                    selectedNrs[1] = stone2.getNr();
                     if (toremoveFind(false) > 0) {
                                 stones = new Stone[2];
                                 stones[0] = stone1;
