@@ -2156,7 +2156,7 @@ public class StoneGame extends Msi {
 	public void animateLineVertical(int lastCount, int x, int y, int delay, Color c) {
 		// Draws only when lastCount reaches the grid width.
 		if (lastCount >= StoneState.maxmapx) {
-			MaImage spark = addElement(grBlinks, poolOfSparks.getNext(), "line", x, y, false);
+			MaImage spark = addElement(grBlinks, poolOfImages.obtain(), "line", x, y, false);
 
 			spark.setHeight(StoneSetup.stoneHeight);
 			spark.setWidth(StoneSetup.stoneWidth * StoneState.maxmapx);
@@ -2629,9 +2629,9 @@ public class StoneGame extends Msi {
 				s.shadow = null;
 			}
 
-			animatePoofCircle(s.stone.getCenterX(),s.stone.getCenterY(), delay);
 			if (s.stone!=null)
 			{
+				animatePoofCircle(s.stone.getCenterX(),s.stone.getCenterY(), delay);
 // animation
 				s.stone.addSequence(
 						Actions.delay(delay), Actions.scaleTo(3.5f, 3.5f, 60, Interpolation.bounce));
@@ -3180,7 +3180,7 @@ public class StoneGame extends Msi {
 
 			// A first clear in episode 'l' counts as a bonus level. A zero-star result is still
 			// saved so the level has a status.
-			if (oldstars<=0 && state.episode=='l')
+			if (oldstars<0 && state.episode=='l')
 			{
 				cstate.bonusLevelCounter++;
 				oldstars=0;
