@@ -203,9 +203,10 @@ public class StoneLoader extends MaSVGClean{
 				// A title attribute registers the stone in game.named under that name.
 				if(!t.equals("")) game.named.put(t, stone);
 				
-				// CoinRandom is resolved after placement. The stone is the same object as the one
-				// in the map, so the map sees the chosen coin.
+				// CoinRandom is resolved after placement. A Random placeholder in the map that took
+				// the CoinRandom type gets the same chosen coin.
 				if(stone.type ==StoneType.CoinRandom) stone.type = StoneType.getRandomCoin(game.cstate);
+				if(wheremap.map[posx][posy].type ==StoneType.CoinRandom) wheremap.map[posx][posy].type = stone.type;
 			}
 		}else if( name.startsWith("back-")){
 			int posx = (int)( ( x-left)/ 83.0f+0.5f );
