@@ -406,7 +406,7 @@ public class StoneState extends MsiState
 		day=2772+pref.getInteger("dtd", -2772);
 		year=2772+pref.getInteger("dty", -2772);
 		daynr=2772+pref.getInteger("daynr", -2772);
-		usedStars=1007+pref.getInteger("ussss", 1007-usedStars);
+		usedStars=1007-pref.getInteger("ussss", 1007-usedStars);
 		nextreviewtime=pref.getLong("nextreviewtime", nextreviewtime);
 	}
 
