@@ -43,7 +43,7 @@ public class ActionAddToGroup extends Action {
 			group.addActor( actor );
 			return true;
 		}else
-			return false; 
+			return true; 
 	}
 
 }

@@ -33,6 +33,12 @@ public class ActionSwapAnimation extends Action {
 	  super.reset();
 	  removed = false;
 	}
+
+	/** Lets a repeating action swap the animation again on each round. */
+	@Override
+	public void restart () {
+	  removed = false;
+	}
 	
 	public static ActionSwapAnimation theAction( String animation, boolean loop ){
 		ActionSwapAnimation a = new ActionSwapAnimation();
@@ -44,6 +50,7 @@ public class ActionSwapAnimation extends Action {
 	@Override
 	public boolean act(float delta) {
 		if (!removed){
+			removed = true;
 			if (actor instanceof Animage){
 				((Animage)actor).animated.pushAnimation(animation, false, loop);
 				
@@ -55,7 +62,7 @@ public class ActionSwapAnimation extends Action {
 			}
 			return true;
 		}else
-			return false;
+			return true;
 	}
 
 	public void setAlpha( float a ){
