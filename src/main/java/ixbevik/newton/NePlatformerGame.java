@@ -2125,7 +2125,7 @@ public abstract class NePlatformerGame extends Msi implements NeIActorReaction {
 		}
 
 		// poof animation direction and distortions
-		if(character.animated!=null && character.animated.skeleton.getFlipX())
+		if(character.animated!=null && character.animated.skeleton!=null && character.animated.skeleton.getFlipX())
 		{
 			if (character.idata.inFlight > 0)
 			{
@@ -6203,7 +6203,7 @@ public abstract class NePlatformerGame extends Msi implements NeIActorReaction {
 		
 		if(who instanceof NeActor){
 			NeActor ca=(NeActor) who;
-			if(ca.animated!=null && ca.animated.skeleton.getFlipX()){
+			if(ca.animated!=null && ca.animated.skeleton!=null && ca.animated.skeleton.getFlipX()){
 				dir*=-1f;
 				shift=(1f+dir)*size/4f;
 			}
