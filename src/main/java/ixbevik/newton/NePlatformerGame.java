@@ -212,6 +212,15 @@ public abstract class NePlatformerGame extends Msi implements NeIActorReaction {
         return res;
     }
 
+    /** Both stages were handed their batches, so they leave the batches to be disposed here. */
+    @Override
+    public void dispose() {
+        super.dispose();
+        stage.getBatch().dispose();
+        stGame.dispose();
+        spriteBatchGame.dispose();
+    }
+
     public String selectCharacterSkin(String character, int multiplayerIndex) {
         return "default";
     }

@@ -550,6 +550,13 @@ public class StoneGame extends Msi {
         return ste;
     }
 
+    /** The stage was handed its batch, so it leaves the batch to be disposed here. */
+    @Override
+    public void dispose() {
+        super.dispose();
+        stage.getBatch().dispose();
+    }
+
     float fpsAverage = 60;
     long fpsTimes = 0;
 
