@@ -24,6 +24,7 @@ import com.badlogic.gdx.utils.Array;
 import box2dLight.Light;
 import box2dLight.RayHandler;
 import ixbevik.GLRunner;
+import ixbevik.lib.MaControllerCustomMap;
 import ixbevik.lib.MaInImage;
 import ixbevik.lib.simple.MsiLevelData;
 import ixbevik.lib.simple.MsiStatus;
@@ -123,6 +124,28 @@ public class NxGameTest {
 		r.frames(10);
 		assertTrue(r.ch().getY() > 200);
 		pad.a = false;
+	}
+
+	@Test
+	public void aStickBoundToJumpJumpsOnlyWhenPushed() throws Exception {
+		NxRun r = new NxRun();
+		r.level(1);
+		Pad pad = new Pad();
+		r.game.controller.connected(pad);
+		// player 1 on custom keys, the jump bound to the stick pushed right, as KEYS binds it
+		r.game.players[0].type = 0;
+		r.game.players[0].create(7);
+		MaControllerCustomMap jump = r.game.players[0].map.get(4);
+		jump.type = 3;
+		jump.buttonCode = 0;
+		jump.controllerType = r.game.controller.mappings.peek().type;
+		r.frames(30);
+		float y = r.ch().getY();
+		r.frames(30);
+		assertEquals(y, r.ch().getY(), 2);
+		pad.axis = 1;
+		r.frames(10);
+		assertTrue(r.ch().getY() > y + 50);
 	}
 
 	@Test
@@ -406,6 +429,9 @@ public class NxGameTest {
 		NxRun r = new NxRun();
 		r.level(1);
 		r.frames(30);
+		// a minute spent in the pause dialog, as it counts it, is no playing time
+		r.game.state.timeStart -= 60000;
+		r.game.state.timePaused += 60000;
 		r.put(3380, 160);
 		r.hold(Keys.RIGHT, true);
 		r.frames(30);
@@ -413,6 +439,7 @@ public class NxGameTest {
 		assertEquals(MsiStatus.FinishedSuccess, r.game.state.status);
 		MsiLevelData progress = new MsiLevelData();
 		assertTrue(progress.loadBestTime('l', 1) > 0);
+		assertTrue(progress.loadBestTime('l', 1) < 30);
 		assertEquals(-1, progress.loadLevelStatus('l', 2));
 		// keys move the selection onto the dialog's first button, NEXT, and F presses it
 		r.frames(40);

@@ -299,10 +299,8 @@ public class StoneDemoTest extends StoneDemoPlayer {
 		assertEquals("map", game.round);
 	}
 
-	@Test
-	public void theSixthFirstClearOpensABonusCoinLevel() {
-		start(MaSystem.PhoneTablet, "en");
-		game.cstate.bonusLevelCounter = 5;
+	/** Wins level 1 on the calm board, with one move left after the win. */
+	void winLevel1() {
 		play(1);
 		calm();
 		// the other flowers made plain stones of the calm board's colours; the last one, the red
@@ -318,6 +316,13 @@ public class StoneDemoTest extends StoneDemoPlayer {
 		move(5, 2, 5, 1);
 		step(1500);
 		assertEquals(MsiStatus.FinishedSuccess, game.cstate.status);
+	}
+
+	@Test
+	public void theSixthFirstClearOpensABonusCoinLevel() {
+		start(MaSystem.PhoneTablet, "en");
+		game.cstate.bonusLevelCounter = 5;
+		winLevel1();
 		assertEquals(0, game.cstate.bonusLevelCounter);
 		assertEquals(1f, game.specialImage("_bonusbutton").getColor().a, 0.01f);
 		tap(button("coinlevel"));
@@ -334,6 +339,15 @@ public class StoneDemoTest extends StoneDemoPlayer {
 		step(1500);
 		assertTrue(game.cstate.goaltotal >= 3);
 		assertEquals("" + game.cstate.goaltotal, text("_coinratio"));
+	}
+
+	@Test
+	public void aReplayOfALevelWonWithNoStarIsNoFirstClear() {
+		start(MaSystem.PhoneTablet, "en");
+		Gdx.app.getPreferences("sdprogress").putInteger("l1", 0).flush();
+		game.cstate.bonusLevelCounter = 5;
+		winLevel1();
+		assertEquals(5, game.cstate.bonusLevelCounter);
 	}
 
 	@Test

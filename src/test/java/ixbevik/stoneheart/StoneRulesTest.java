@@ -108,4 +108,25 @@ public class StoneRulesTest extends StoneDemoPlayer {
 		assertEquals(4, game.cstate.moves);
 		assertBoardWhole();
 	}
+
+	@Test
+	public void aGreyCrystalAtItsLastLifeBreaks() {
+		start(MaSystem.PhoneTablet, "en");
+		playTestBoard();
+		put(3, 3, StoneType.CrystalGrey3);
+		at(3, 3).lives = 1;
+		game.stonecontroller.removeStone(at(3, 3), 0);
+		assertEquals(StoneType.Removed, at(3, 3).type);
+	}
+
+	@Test
+	public void aColumnsLineGoesBackToThePoolItCameFrom() {
+		start(MaSystem.PhoneTablet, "en");
+		playTestBoard();
+		game.poolOfImages.free(game.poolOfImages.obtain());
+		int free = game.poolOfImages.getFree();
+		game.animateLineVertical(StoneState.maxmapx, 2, 0, 0);
+		step(60);
+		assertEquals(free, game.poolOfImages.getFree());
+	}
 }
