@@ -681,14 +681,14 @@ public abstract class NePlatformerGame extends Msi implements NeIActorReaction {
 		                		// reading of -0.6 sends WalkLeft with 0.6, while a button always
 		                		// sends 1.
 		                		if(controller.getButton(MaControllerKey.Right)>0){
-		                			elements.characters.get(0).move(NeMoveType.WalkRight,this, (float)1f);clicked=true;}
+		                			elements.characters.get(0).move(NeMoveType.WalkRight,this, 1f);clicked=true;}
 		                		else if(controller.getAxis(MaControllerKey.Axis1LR)>0.2f){
 		                			elements.characters.get(0).move(NeMoveType.WalkRight,this, controller.getAxis(MaControllerKey.Axis1LR) );clicked=true;}
 		                		else if(controller.getAxis(MaControllerKey.AxisDpadLR)>0.2f){
 		                			elements.characters.get(0).move(NeMoveType.WalkRight,this, controller.getAxis(MaControllerKey.AxisDpadLR) );clicked=true;}
 		                		else if(controller.getButton(MaControllerKey.Left)>0){
 		                			elements.stats.wentLeft=true;
-		                			elements.characters.get(0).move(NeMoveType.WalkLeft,this, (float)1f);clicked=true;}	
+		                			elements.characters.get(0).move(NeMoveType.WalkLeft,this, 1f);clicked=true;}	
 		                		else if(controller.getAxis(MaControllerKey.Axis1LR)<-0.2f){
 		                			elements.stats.wentLeft=true;
 		                			elements.characters.get(0).move(NeMoveType.WalkLeft,this, -controller.getAxis(MaControllerKey.Axis1LR) );clicked=true;}
@@ -785,14 +785,14 @@ public abstract class NePlatformerGame extends Msi implements NeIActorReaction {
 							
                     	// Up is tested before Down on this path.
                     	if(controller.getButton(MaControllerKey.Right,players[i].controllerNumber)>0){
-	                		elements.characters.get(i).move(NeMoveType.WalkRight,this, (float)1f);clicked=true;}
+	                		elements.characters.get(i).move(NeMoveType.WalkRight,this, 1f);clicked=true;}
 	                		else if(controller.getAxis(MaControllerKey.Axis1LR,players[i].controllerNumber)>0.2f){
 	                			elements.characters.get(i).move(NeMoveType.WalkRight,this, controller.getAxis(MaControllerKey.Axis1LR,players[i].controllerNumber) );clicked=true;}
 	                		else if(controller.getAxis(MaControllerKey.AxisDpadLR,players[i].controllerNumber)>0.2f){
 	                			elements.characters.get(i).move(NeMoveType.WalkRight,this, controller.getAxis(MaControllerKey.AxisDpadLR,players[i].controllerNumber) );clicked=true; }
 	                		else if(controller.getButton(MaControllerKey.Left,players[i].controllerNumber)>0){
 	                			elements.stats.wentLeft=true;
-	                			elements.characters.get(i).move(NeMoveType.WalkLeft,this, (float)1f);clicked=true;}	
+	                			elements.characters.get(i).move(NeMoveType.WalkLeft,this, 1f);clicked=true;}	
 	                		else if(controller.getAxis(MaControllerKey.Axis1LR,players[i].controllerNumber)<-0.2f){
 	                			elements.stats.wentLeft=true;
 	                			elements.characters.get(i).move(NeMoveType.WalkLeft,this, -controller.getAxis(MaControllerKey.Axis1LR,players[i].controllerNumber) );clicked=true;}
@@ -817,10 +817,10 @@ public abstract class NePlatformerGame extends Msi implements NeIActorReaction {
                     	
                     	// left/right buttons also move this player's character
                     	if(controller.getButton(MaControllerKey.Right,players[i].controllerNumber)>0){
-                    		elements.characters.get(i).move(NeMoveType.WalkRight,this, (float)1f);clicked=true;}
+                    		elements.characters.get(i).move(NeMoveType.WalkRight,this, 1f);clicked=true;}
                     	else if(controller.getButton(MaControllerKey.Left,players[i].controllerNumber)>0){
                     		elements.stats.wentLeft=true;
-                    		elements.characters.get(i).move(NeMoveType.WalkLeft,this, (float)1f);clicked=true;}
+                    		elements.characters.get(i).move(NeMoveType.WalkLeft,this, 1f);clicked=true;}
 						
 	                    // Jump and hit read the player's own controller number, while Select below
 	                    // is read from the default controller.

@@ -59,13 +59,13 @@ public class MaVariables {
 
     public Object get(String variable)
     {
-        if (variables!=null && variables.containsKey(variable)) return ((Object)variables.get(variable));
+        if (variables!=null && variables.containsKey(variable)) return variables.get(variable);
         return null;
     }
 
     public Object get(String variable,Object def)
     {
-        if (variables!=null && variables.containsKey(variable)) return ((Object)variables.get(variable));
+        if (variables!=null && variables.containsKey(variable)) return variables.get(variable);
         return def;
     }
 
