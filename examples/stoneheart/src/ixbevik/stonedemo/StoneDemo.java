@@ -269,9 +269,7 @@ public class StoneDemo extends StoneGame {
 
 	/** Takes a pooled cell image off the stage and returns it to the pool. */
 	private void release(MaImage i) {
-		if (i == null) return;
-		i.remove();
-		poolOfImages.free(i);
+		if (i != null) poolOfImages.free(i);
 	}
 
 	/** An image of the atlas region name, one cell in size, on the cell x, y. */

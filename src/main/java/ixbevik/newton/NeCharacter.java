@@ -232,7 +232,7 @@ public class NeCharacter extends NeActor
 					// Facing right, hearts trail to the left by 0.2 of the height each. Facing
 					// left, they trail to the right of the body by 0.25 of the height each.
 					float d = positionX() - i*this.getHeight()*0.2f;   //positions shifted
-					if (animated!=null && animated.skeleton!=null && animated.skeleton.getFlipX())
+					if (isLeft())
 					{
 						d = positionX() + i*this.getHeight()*0.25f + this.getWidth();
 					}

@@ -476,9 +476,7 @@ public abstract class NeLevelLoader extends MaSVGClean {
 		else if (NePlatformerGame.settings.elementsBlocks.containsKey(name)){			
 			NeBlock i = (NeBlock)game.addImage(new NeBlock(), name, xxx, yyy, rr, width, height);
 			if (NePlatformerGame.settings.elementsVariables.containsKey(name+":physscalex") || NePlatformerGame.settings.elementsVariables.containsKey(name+":physscaley")){
-				float physscalex = NePlatformerGame.settings.elementsVariables.containsKey(name+":physscalex") ? (Float)NePlatformerGame.settings.elementsVariables.get(name+":physscalex") : 1f;
-				float physscaley = NePlatformerGame.settings.elementsVariables.containsKey(name+":physscaley") ? (Float)NePlatformerGame.settings.elementsVariables.get(name+":physscaley") : 1f;
-				i.create(game,NePlatformerGame.settings.elementsBlocks.get(name),physscalex,physscaley);
+				i.create(game,NePlatformerGame.settings.elementsBlocks.get(name),(Float)NePlatformerGame.settings.elementsVariables.get(name+":physscalex", 1f),(Float)NePlatformerGame.settings.elementsVariables.get(name+":physscaley", 1f));
 			}else{
 				i.create(game,NePlatformerGame.settings.elementsBlocks.get(name));
 			}
@@ -499,8 +497,8 @@ public abstract class NeLevelLoader extends MaSVGClean {
 			}
 			
 			if (NePlatformerGame.settings.elementsVariables.containsKey(name+":scalex") || NePlatformerGame.settings.elementsVariables.containsKey(name+":scaley")){
-				float scalex = NePlatformerGame.settings.elementsVariables.containsKey(name+":scalex") ? (Float)NePlatformerGame.settings.elementsVariables.get(name+":scalex") : 1f;
-				float scaley = NePlatformerGame.settings.elementsVariables.containsKey(name+":scaley") ? (Float)NePlatformerGame.settings.elementsVariables.get(name+":scaley") : 1f;
+				float scalex = (Float)NePlatformerGame.settings.elementsVariables.get(name+":scalex", 1f);
+				float scaley = (Float)NePlatformerGame.settings.elementsVariables.get(name+":scaley", 1f);
 				if (scalex==0){ scalex = 1; }
 				if (scaley==0){ scaley = 1; }
 				// Width grows around the centre, so x moves left by half the growth: width 100 at

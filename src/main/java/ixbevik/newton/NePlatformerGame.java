@@ -2134,7 +2134,7 @@ public abstract class NePlatformerGame extends Msi implements NeIActorReaction {
 		}
 
 		// poof animation direction and distortions
-		if(character.animated!=null && character.animated.skeleton!=null && character.animated.skeleton.getFlipX())
+		if(character.isLeft())
 		{
 			if (character.idata.inFlight > 0)
 			{
