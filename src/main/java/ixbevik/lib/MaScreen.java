@@ -317,10 +317,9 @@ public class MaScreen extends Mm {
 		stage.draw();
 		
 		
-		// A positive finishIn delays finishing by that many render calls. Any value ≤ 0 marks the
-		// screen finished.
+		// A positive finishIn delays finishing by that many render calls; -1 means no countdown.
 		if(finishIn>0) finishIn--;
-		if(finishIn<=0) finished = true;
+		if(finishIn==0) finished = true;
 		
 	}
 	
